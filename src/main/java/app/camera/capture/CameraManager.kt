@@ -1,0 +1,276 @@
+package app.camera.capture
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.util.DisplayMetrics
+import android.util.Log
+import android.util.Size
+import androidx.camera.core.CameraInfoUnavailableException
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.view.PreviewView
+import app.config.AppConfig
+import d.f.b.b2
+import d.f.b.c3
+import d.f.b.f2
+import d.f.b.j2
+import d.f.b.l3
+import d.f.b.m3
+import d.f.b.r2
+import d.f.b.u2
+import d.f.c.f_2
+import d.l.d.d_2
+import d.u.n
+import e.b.a.d.g0
+import e.b.a.d.z
+import java.io.File
+import java.util.concurrent.Executors
+import kotlin.math.abs
+import kotlin.math.max
+import kotlin.math.min
+
+@SuppressLint("StaticFieldLeak")
+class CameraManager {
+
+    private var camera: b2? = null
+    private lateinit var mViewFinder: PreviewView
+    private lateinit var mContext: n
+
+    private var preview: m3? = null
+    private var imageCapture: ImageCapture? = null
+    private var imageAnalysis: u2? = null
+    private lateinit var cameraSelector: f2
+    private var listener: CaptureListener? = null
+    // Flash mode handed to ImageCapture, toggled between 0 and 2
+    var flashMode = 0
+        private set
+    private var frameListener:FrameListener? = null
+
+    fun setFrameListener(frameListener: FrameListener?){
+        this.frameListener = frameListener;
+    }
+
+    val tag: String = "CameraManager"
+    private val executor = Executors.newSingleThreadExecutor()
+    val dateFormat = "yyyyMMddHHmmss"
+    val fileExtension = ".jpg"
+
+    private class PhotoCaptureCallback(
+        private val file: File,
+        private val manager: CameraManager,
+        private val listener: CaptureListener?
+    ) : ImageCapture.r {
+
+        override fun b(exc: ImageCaptureException) {
+            Log.e(manager.tag, "Photo capture failed: ${exc.message}", exc)
+            listener?.onError()
+        }
+
+        override fun a(output: ImageCapture.t) {
+            // When the output carries no URI, the file's own URI is reported instead.
+            val savedUri = output.a() ?: Uri.fromFile(file)
+            listener?.onSaved(savedUri)
+            val msg = "Photo capture succeeded: $savedUri"
+            Log.d(manager.tag, msg)
+        }
+    }
+
+    interface CaptureListener {
+        fun onSaved(path: Uri)
+        fun onError()
+    }
+
+    /**
+     *  AR frame listener
+     */
+    interface FrameListener{
+       fun onFrame(image: Bitmap)
+    }
+
+    /** Detecting the most suitable ratio for device */
+    private val FRACTION_4_3 = 4.0 / 3.0
+    private val FRACTION_16_9 = 16.0 / 9.0
+    // Returns 0 for 4:3 and 1 for 16:9
+    private fun computeAspectRatio(w: Int, h: Int): Int {
+        // Dividing the larger side by the smaller makes the result independent of orientation. For
+        // example, 1080x2400 and 2400x1080 both give 2.22, which is nearer 16:9.
+        val previewRatio = max(w, h).toDouble() / min(w, h)
+        // Ties go to 4:3, so only ratios nearer 16/9 than 4/3 (above about 1.556) return 1. For
+        // example, 1600x1200 gives 1.333 and returns 0, while 1920x1080 gives 1.778 and returns 1.
+        if (abs(previewRatio - FRACTION_4_3) <= abs(previewRatio - FRACTION_16_9)) {
+            return 0
+        }
+        return 1
+    }
+
+    // 0 selects the front camera, 1 the back camera
+    var lensFacing = 1
+
+    private val imageAnalyzer = ImageAnalysisCallback()
+
+    /**
+     * Startup camera preview using CameraX
+     */
+    @SuppressLint("RestrictedApi")
+    private fun startCamera() {
+        // Real metrics include the system bars, so the ratio reflects the whole display rather
+        // than the app window.
+        val metrics = DisplayMetrics().also { mViewFinder.display.getRealMetrics(it) }
+        Log.d(tag, "Screen metrics: ${metrics.widthPixels} x ${metrics.heightPixels}")
+
+        val screenAspectRatio = computeAspectRatio(metrics.widthPixels, metrics.heightPixels)
+        Log.d(tag, "Preview aspect ratio: $screenAspectRatio")
+
+        val rotation = mViewFinder.display.rotation
+
+        cameraSelector = f2.a_2().d(lensFacing).b()
+
+
+        val cameraProviderFuture = f_2.i(mContext as Context)
+
+        // All three use cases are rebuilt on every call, so the current lensFacing and flashMode
+        // take effect here.
+        cameraProviderFuture.addListener(Runnable {
+            // Used to bind the lifecycle of cameras to the lifecycle owner
+            val cameraProvider = cameraProviderFuture.get()
+
+            // Preview
+            preview = m3.b()
+                .j(screenAspectRatio)
+                .m(rotation)
+                .a()
+
+            // ImageCapture
+            imageCapture = ImageCapture.h_2()
+                .A(1)
+                .m(rotation)
+                .e(Size(1440,2560))
+                .G(flashMode)
+                .a()
+
+            //ImageAnalysis
+            imageAnalysis = u2.c_2()
+                .j(screenAspectRatio)
+                .m(rotation)
+                .a()
+
+            // Must unbind the use-cases before rebinding them
+            cameraProvider.b()
+            try {
+                // A variable number of use-cases can be passed here
+                camera = cameraProvider.g(mContext, cameraSelector, preview, imageCapture,imageAnalysis)
+                preview?.R(mViewFinder.surfaceProvider)
+            } catch(exc: Exception) {
+                Log.e(tag, "Use case binding failed", exc)
+            }
+
+        }, d_2.k(mContext as Context))
+    }
+
+    fun toggleCamera(){
+        lensFacing = if (lensFacing == 0) {
+            1
+        } else {
+            0
+        }
+        // startCamera reads lensFacing when it builds the selector, so the flip has to happen
+        // first.
+        startCamera()
+    }
+
+    fun toggleFlash(){
+        // Before the first bind imageCapture is null. The new mode is still stored and is applied
+        // when startCamera next builds the capture use case.
+        val local = imageCapture
+        if ( flashMode== 2) {
+            flashMode = 0;
+            local?.v0(0)
+        } else {
+            flashMode = 2;
+            local?.v0(2)
+        }
+    }
+
+    /**
+     *  Take photo and save it to disk file.
+     */
+    fun takePhoto(listener: CaptureListener?) {
+        // Before binding completes, this returns without calling the listener at all.
+        val local = imageCapture ?: return
+        // The file is named by milliseconds, so two captures in the same millisecond share a name.
+        val photoFile = File(AppConfig.getAppDirPath(),System.currentTimeMillis().toString() + fileExtension)
+
+        z.m(photoFile)
+        g0.l(photoFile.path)
+        val metadata = ImageCapture.p().apply {
+            // Mirror image when using the front camera
+            e(lensFacing == 0)
+        }
+
+        val outputOptions = ImageCapture.s.a_2(photoFile)
+            .b(metadata)
+            .a()
+
+        // The callback and the listener it wraps run on the single-thread executor, not on the
+        // caller's thread.
+        local.x0(outputOptions, executor, PhotoCaptureCallback(photoFile, this, listener))
+    }
+
+    /**
+     * For release resource
+     */
+    fun release() {
+        executor.shutdown()
+    }
+
+    /**
+     * This must run before toggleCamera or setupTouchFocus, because they read the lateinit fields
+     * set here.
+     */
+    fun start(context: n, viewFinder: PreviewView) {
+        mContext = context
+        mViewFinder = viewFinder
+        startCamera()
+        setupTouchFocus()
+    }
+
+    /**
+     * @desc: Touch focus setting
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    fun setupTouchFocus() {
+        mViewFinder.setOnTouchListener { _, event ->
+            // 手指接触屏幕触发
+            try {
+                // The !! throws while camera is still null, and the generic catch below then
+                // swallows that throw, so touches before binding are ignored.
+                val pointFactory: l3 =
+                    j2(mViewFinder.display, camera?.d()!!, mViewFinder.width.toFloat(), mViewFinder.height.toFloat())
+                // 对摄像头进行聚焦
+                val meteringPoint =
+                    pointFactory.b(event!!.x, event.y)
+                g0.l("x:" + event.x + ",y:" + event.y)
+                val action =
+                    r2.a_2(
+                        meteringPoint
+                    ).c()
+                camera?.a()?.l(action)
+            } catch (cioe: CameraInfoUnavailableException) {
+                cioe.printStackTrace()
+            } catch (cse: java.lang.Exception) {
+                cse.printStackTrace()
+            }
+            // Returning false leaves the touch unconsumed, so other handlers still receive it.
+            false
+        }
+    }
+
+    private class ImageAnalysisCallback : u2.a_2 {
+        @SuppressLint("UnsafeExperimentalUsageError", "RestrictedApi")
+        override fun a(image: c3) {
+            image.close()
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.cymezo.quannengphoto.viewmodel
+
+import com.cymezo.quannengphoto.model.bean.apiV2.WeddingSpecResponse
+import com.cymezo.quannengphoto.network.HttpRequestManger
+
+/**
+ * Nothing is caught here, so a failed request throws to the calling coroutine.
+ */
+suspend fun fetchWeddingPhotoSpec(): WeddingSpecResponse {
+    return HttpRequestManger.apiServiceLazy.getWeddingSpec()
+}

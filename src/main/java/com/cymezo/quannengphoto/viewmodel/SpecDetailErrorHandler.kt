@@ -1,0 +1,22 @@
+package com.cymezo.quannengphoto.viewmodel
+
+import com.cymezo.baselib.network.AppException
+
+import e.b.a.d.e1
+
+/**
+ * Implements the function type, so the object itself can be passed wherever an (AppException) ->
+ * Unit callback is expected.
+ */
+object SpecDetailErrorHandler : (AppException) -> Unit {
+    override fun invoke(exception: AppException) {
+        showSpecError(exception)
+    }
+
+    /**
+     * The same fixed message appears whatever the exception contains.
+     */
+    fun showSpecError(exception: AppException) {
+        e1.I("获取规格信息出错，请稍后重试")
+    }
+}
