@@ -7,7 +7,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import app.base.dialog.BaseDialogFragment
+import e.h.a.c.fragment.BaseVmFragment
 import com.blankj.utilcode.util.SpanUtils
 import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.quannengphoto.R
@@ -17,7 +17,7 @@ import com.cymezo.quannengphoto.ui.common.activity.WebPageActivity
  * Shows the privacy notice with two clickable links, and reports the user's choice through the
  * listener passed to setListener.
  */
-class PrivacyDialog : BaseDialogFragment<BaseViewModel>() {
+class PrivacyDialog : BaseVmFragment<BaseViewModel>() {
 
 
     /**
@@ -70,16 +70,16 @@ class PrivacyDialog : BaseDialogFragment<BaseViewModel>() {
         // Each click span covers only the title added just before it, so only the bracketed titles
         // open pages.
         SpanUtils.with(messageTV)
-            .a("欢迎使用全能证件照！我们非常重视您的隐私及个人信息保护。所以在您使用全能证件照之前，请仔细阅读我们的")
-            .a("《隐私政策》").setClickSpan(privacySpan).a("和").a("《用户协议》").setClickSpan(userAgreementSpan)
-            .a("。在您同意并接受全部条款后方可开始体验全能证件照，感谢您的信任。")
-            .p()
+            .append("欢迎使用全能证件照！我们非常重视您的隐私及个人信息保护。所以在您使用全能证件照之前，请仔细阅读我们的")
+            .append("《隐私政策》").setClickSpan(privacySpan).append("和").append("《用户协议》").setClickSpan(userAgreementSpan)
+            .append("。在您同意并接受全部条款后方可开始体验全能证件照，感谢您的信任。")
+            .create()
 
         requireView().findViewById<Button>(R.id.agreeBtn).setOnClickListener {
-            listener?.onDisagree()
+            listener?.onAgree()
         }
         requireView().findViewById<Button>(R.id.disagreeBtn).setOnClickListener {
-            listener?.onAgree()
+            listener?.onDisagree()
         }
     }
 

@@ -1,7 +1,9 @@
 package e.h.a.c.fragment
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import app.common.core.util.ViewModelClassHelper
 import com.cymezo.baselib.base.viewModel.BaseViewModel
@@ -37,6 +39,19 @@ abstract class BaseVmFragment<VM : BaseViewModel> : BaseDialogFragment() {
     }
 
     abstract fun initData()
+
+    /**
+     * True shows the dialog across the bottom of the screen.
+     */
+    open fun isBottomStyle(): Boolean = false
+
+    override fun onStart() {
+        super.onStart()
+        if (isBottomStyle()) dialog?.window?.run {
+            setGravity(Gravity.BOTTOM)
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+    }
 
     ///////////////////////////////////////////////////////////////////////////
     // 缓存控件
