@@ -1,5 +1,6 @@
 package com.cymezo.quannengphoto
 
+import backend.BackendServer
 import com.cymezo.quannengphoto.ui.system.activity.MainActivity
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -10,8 +11,8 @@ import org.robolectric.shadows.ShadowDialog
 import kotlin.system.exitProcess
 
 /**
- * The README's start command: launches MainActivity under Robolectric, its host here, and prints
- * what the screen shows. A run, not a test: it asserts nothing.
+ * The README's start command: starts the stand-in backend, launches MainActivity under
+ * Robolectric, its host here, and prints what the screen shows. A run, not a test: it asserts nothing.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -31,6 +32,7 @@ class StartApp {
     companion object {
         @JvmStatic
         fun main(args: Array<String>) {
+            System.setProperty("api.base.url", BackendServer.start())
             val result = JUnitCore.runClasses(StartApp::class.java)
             result.failures.forEach { println(it.trace) }
             exitProcess(if (result.wasSuccessful()) 0 else 1)

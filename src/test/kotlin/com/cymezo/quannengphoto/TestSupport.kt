@@ -1,11 +1,13 @@
 package com.cymezo.quannengphoto
 
 import android.os.Looper
+import backend.BackendServer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.URI
 import java.time.Duration
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -30,3 +32,6 @@ fun texts(view: View): List<String> = when {
 
 /** The text of the latest toast (utilcodex shows a toast with its own view). */
 fun latestToast(): String? = ShadowToast.getLatestToast()?.view?.let { texts(it).joinToString() }
+
+/** Starts the stand-in backend where the build's setting api.base.url points, once. */
+fun backend(): String = BackendServer.start(URI(System.getProperty("api.base.url")).port)

@@ -6,5 +6,5 @@ import com.cymezo.quannengphoto.network.HttpRequestManger
 //获取规格详情
 suspend fun requestSpecDetail(specId:Int): SearchSpecIdBean {
         // Nothing is caught here, so a failed lookup throws to the caller.
-        return HttpRequestManger.getApiServiceLazy().getSpecById(specId)
+        return HttpRequestManger.apiServiceLazy.getSpecById(specId)
 }

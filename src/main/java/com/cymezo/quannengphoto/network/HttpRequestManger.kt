@@ -1,0 +1,38 @@
+package com.cymezo.quannengphoto.network
+
+import com.google.gson.Gson
+import retrofit2.Converter
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.lang.reflect.Type
+
+/**
+ * The backend's address is the setting api.base.url (a system property).
+ */
+object HttpRequestManger {
+
+    private val gson = Gson()
+
+    val apiServiceLazy: ApiService by lazy { create() }
+
+    /**
+     * Uploads go straight to the address the backend hands out.
+     */
+    fun getApiServiceOssLazy(): ApiService = apiServiceLazy
+
+    private fun create(): ApiService = Retrofit.Builder()
+        .baseUrl(System.getProperty("api.base.url", "http://localhost:8080/"))
+        .addConverterFactory(JsonFieldConverter)
+        .addConverterFactory(GsonConverterFactory.create(gson))
+        .build()
+        .create(ApiService::class.java)
+
+    /**
+     * Form fields and paths that hold objects are sent as JSON.
+     */
+    private object JsonFieldConverter : Converter.Factory() {
+        override fun stringConverter(type: Type, annotations: Array<out Annotation>, retrofit: Retrofit): Converter<*, String>? =
+            if (type is Class<*> && (type.isPrimitive || type.name.startsWith("java."))) null
+            else Converter<Any, String> { gson.toJson(it) }
+    }
+}
