@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cymezo.quannengphoto.R
 import com.cymezo.quannengphoto.model.bean.apiV2.SpecColorBean
 import com.cymezo.quannengphoto.util.ColorBitmapProcessor
-import e.b.a.d.z0
+import com.blankj.utilcode.util.SizeUtils
 
 class SpecColorDetailAdapter : BaseQuickAdapter<SpecColorBean, BaseViewHolder>(R.layout.item_order_detail_color_layout) {
     /**
@@ -26,14 +26,14 @@ class SpecColorDetailAdapter : BaseQuickAdapter<SpecColorBean, BaseViewHolder>(R
             bitmap = ColorBitmapProcessor.drawSpecColor(bitmap, item)
 
             if (item.start_color == 0xffffff && item.enc_color == 0xffffff) {
-                bitmap = ImageUtils.b(bitmap, z0.b(1.5f), Color.parseColor("#EDF1EF"))
+                bitmap = ImageUtils.addCircleBorder(bitmap, SizeUtils.dp2px(1.5f).toFloat(), Color.parseColor("#EDF1EF"))
             }
 
             // adapterPosition is read when the posted block runs, not at bind time.
             if (helper.adapterPosition == selectedPosition) {
-                bitmap = ImageUtils.b(bitmap, z0.b(2f), Color.parseColor("#D9DFEB"))
+                bitmap = ImageUtils.addCircleBorder(bitmap, SizeUtils.dp2px(2f).toFloat(), Color.parseColor("#D9DFEB"))
             }
-            bitmap = ImageUtils.R0(bitmap)
+            bitmap = ImageUtils.toRound(bitmap)
 
             itemSpecColorBgImg.setImageBitmap(bitmap)
         }

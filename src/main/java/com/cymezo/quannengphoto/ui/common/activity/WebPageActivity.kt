@@ -1,5 +1,6 @@
 package com.cymezo.quannengphoto.ui.common.activity
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -23,8 +24,13 @@ class WebPageActivity : AppCompatActivity() {
     }
 
     companion object {
+        /**
+         * From a context that is no activity the page opens in a new task.
+         */
         fun start(context: Context, url: String) {
-            context.startActivity(Intent(context, WebPageActivity::class.java).putExtra("url", url))
+            val intent = Intent(context, WebPageActivity::class.java).putExtra("url", url)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
         }
     }
 }
