@@ -92,11 +92,11 @@ object BackendServer {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim('/').split('/')
         val body = exchange.requestBody.readBytes()
-        val form = if (exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/x-www-form-urlencoded"))
+        val method = exchange.requestMethod
+        val form = if (method == "POST" && exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/x-www-form-urlencoded"))
             String(body).split('&').filter { it.contains('=') }.associate {
                 URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
             } else emptyMap()
-        val method = exchange.requestMethod
         when {
             path[0] == "files" || path[0] == "clothes" && path.size == 2 || path[0] == "avatar" -> {
                 val bytes = when (path[0]) {
