@@ -10,7 +10,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cymezo.quannengphoto.R
 import com.cymezo.quannengphoto.model.bean.apiV2.InfoOrderEle
-import e.b.a.d.t
+import com.blankj.utilcode.util.SizeUtils
 
 class OrderInfoAdapter : SingleSelectAdapter<InfoOrderEle, BaseViewHolder>(R.layout.item_order_layout) {
     /**
@@ -60,7 +60,7 @@ class OrderInfoAdapter : SingleSelectAdapter<InfoOrderEle, BaseViewHolder>(R.lay
         //设置照片
         Glide.with(context).load(item.url.first())
                 .placeholder(R.mipmap.order_default_img)
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(t.w(4f))))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(SizeUtils.dp2px(4f))))
                 .thumbnail(0.25f)
                 .error(R.mipmap.order_default_img)
                 .into(orderImage)

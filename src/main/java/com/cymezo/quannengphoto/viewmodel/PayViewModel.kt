@@ -13,7 +13,7 @@ import com.cymezo.quannengphoto.model.bean.apiV2.AliPayBean
 import com.cymezo.quannengphoto.model.bean.apiV2.OrderStateEleBean
 import com.cymezo.quannengphoto.model.bean.apiV2.WechatPayBean
 import com.cymezo.quannengphoto.network.HttpRequestManger
-import com.cymezo.quannengphoto.util.IsApkInstalled
+import app.share.AppInstallChecker
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.Dispatchers
@@ -89,7 +89,7 @@ class PayViewModel : BaseViewModel() {
     }
 
     private fun askForWeChatRequest(result: WechatPayBean.Result) {
-        if (!IsApkInstalled.isWeChatAva(App.getInstance(), 1)) {
+        if (!AppInstallChecker.isInstalled(App.getInstance(), 1)) {
             showMessage("未安装微信")
             return
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import app.common.core.util.ViewModelClassHelper
 import com.cymezo.baselib.base.viewModel.BaseViewModel
+import com.cymezo.quannengphoto.base.BaseActivity
 
 /**
  * 基类
@@ -35,10 +36,17 @@ abstract class BaseVmFragment<VM : BaseViewModel> : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // This runs after the base has applied the arguments and called initView.
+        (activity as? BaseActivity<*>)?.registerViewModel(mViewModel)
+        createObserver()
         initData()
     }
 
-    abstract fun initData()
+    /**
+     * Observes the view model; runs before initData.
+     */
+    open fun createObserver() {}
+
+    open fun initData() {}
 
     /**
      * True shows the dialog across the bottom of the screen.

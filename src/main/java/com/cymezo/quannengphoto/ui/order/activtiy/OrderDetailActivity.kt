@@ -20,15 +20,15 @@ import com.cymezo.quannengphoto.base.BaseActivity
 import com.cymezo.quannengphoto.model.bean.apiV2.InfoOrderEle
 import com.cymezo.quannengphoto.model.bean.apiV2.SpecColorBean
 import com.cymezo.quannengphoto.ui.common.dialog.ConfirmDialog
-import com.cymezo.quannengphoto.ui.order.adapter.OrderDetailColorAdapter
-import com.cymezo.quannengphoto.ui.order.adapter.OrderDetailPreviewAdapter
+import app.photo.adapter.order.SpecColorDetailAdapter as OrderDetailColorAdapter
+import app.photo.adapter.order.OrderPhotoPreviewAdapter as OrderDetailPreviewAdapter
 import com.cymezo.quannengphoto.ui.order.dialog.SaveDialog
 import com.cymezo.quannengphoto.ui.pay.activity.PayActivity
 import com.cymezo.quannengphoto.ui.system.activity.MainActivity
 import com.cymezo.quannengphoto.viewmodel.OrderViewModel
-import e.b.a.d.a_2
-import e.b.a.d.e1
-import e.b.a.d.f_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.BarUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -52,6 +52,8 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
 
     private var type: String? = null
 
+    private val viewModel get() = mViewModel
+
     private lateinit var orderPreviewAdapter: OrderDetailPreviewAdapter
     private lateinit var colorAdapter: OrderDetailColorAdapter
 
@@ -69,19 +71,19 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        f_2.L(this, false)
-        f_2.D(
+        BarUtils.setStatusBarLightMode(this, false)
+        BarUtils.setStatusBarColor(
             this, ContextCompat.getColor(
                 this, R.color.colorPrimary
             )
         )
 
-        a_2.C().let {
+        ActivityUtils.getActivityList().let {
             for (i in (it.size - 1) downTo 0) {
-                // Every entry of a_2.C() whose class is not MainActivity, OrderDetailActivity or
-                // OrderListActivity is passed to a_2.b, walking from the last index down to 0.
+                // Every entry of getActivityList() whose class is not MainActivity, OrderDetailActivity or
+                // OrderListActivity is passed to finishActivity, walking from the last index down to 0.
                 if (it[i].javaClass != MainActivity::class.java && it[i].javaClass != OrderDetailActivity::class.java && it[i].javaClass != OrderListActivity::class.java) {
-                    a_2.b(it[i])
+                    ActivityUtils.finishActivity(it[i])
                 }
             }
         }
@@ -141,14 +143,14 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
             )
         )
         else vibrator.vibrate(500)
-        e1.E("您的订单编号:${viewModel.orderId.value}")
+        ToastUtils.showLong("您的订单编号:${viewModel.orderId.value}")
     }
 
     private fun delete() {
         val dialog = ConfirmDialog.newInstance(
             "确认删除订单吗？",
             "删除订单后，订单将不在列表中展示，确定从服务器删除吗？",
-            "取消", "确定"
+            "确定", "取消"
         )
         dialog.setListener(object : ConfirmDialog.ConfirmDialogListener {
             override fun onConfirm() {

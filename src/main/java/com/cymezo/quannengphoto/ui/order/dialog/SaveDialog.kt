@@ -19,18 +19,20 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
-import app.core.main.dialog.BaseDialogFragment
+import e.h.a.c.fragment.BaseVmFragment
 import app.core.main.ui.order.dialog.SaveSuccessDialog
 import com.cymezo.quannengphoto.R
 import com.cymezo.quannengphoto.model.bean.apiV2.InfoOrderEle
 import com.cymezo.quannengphoto.viewmodel.SaveViewModel
-import e.b.a.d.e1
-import e.b.a.d.f
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.BarUtils
 import java.util.regex.Pattern
 
-class SaveDialog : BaseDialogFragment<SaveViewModel>() {
+class SaveDialog : BaseVmFragment<SaveViewModel>() {
 
     private var mSaveDialogListener: SaveDialogListener? = null
+
+    private val viewModel get() = mViewModel
 
     companion object {
         fun newInstance(orderBean: InfoOrderEle): SaveDialog {
@@ -189,7 +191,7 @@ class SaveDialog : BaseDialogFragment<SaveViewModel>() {
 
     /**
      * Runs in onStart so the dialog's window exists. The height is the display's pixel height less
-     * f.k(). If there is no window, the attributes are left unchanged.
+     * the status bar's. If there is no window, the attributes are left unchanged.
      */
     override fun onStart() {
         super.onStart()
@@ -202,16 +204,16 @@ class SaveDialog : BaseDialogFragment<SaveViewModel>() {
         }
 
         params?.run {
-            height = dm.heightPixels - f.k()
+            height = dm.heightPixels - BarUtils.getStatusBarHeight()
         }
         window?.attributes = params
     }
 
-    override fun isShowInBottom(): Boolean {
+    override fun isBottomStyle(): Boolean {
         return true
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.dialog_save
     }
 
@@ -220,12 +222,12 @@ class SaveDialog : BaseDialogFragment<SaveViewModel>() {
         // The empty check comes first so that blank input gets its own message before the format
         // check.
         if (mailEt.text.isEmpty()) {
-            e1.I("请输入邮箱！")
+            ToastUtils.showShort("请输入邮箱！")
             return
         }
 
         if (!checkEmail(mailEt.text.toString())) {
-            e1.I("请输入正常的邮箱！")
+            ToastUtils.showShort("请输入正常的邮箱！")
             return
         }
         // The arguments are passed in this order: address, title, file name, content.
@@ -240,9 +242,9 @@ class SaveDialog : BaseDialogFragment<SaveViewModel>() {
             val cm = context!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val mClipData = ClipData.newPlainText("url&code", "提取地址：www.pickup-site.example/t\n提取码: ${viewModel.orderBean.value?.extraction_code}")
             cm.setPrimaryClip(mClipData)
-            e1.I("复制成功")
+            ToastUtils.showShort("复制成功")
             dismiss()
-        } else e1.I("复制失败")
+        } else ToastUtils.showShort("复制失败")
 
     }
 
