@@ -27,7 +27,7 @@ internal class PrintManufactureResultHandler(
             }
         } else {
             viewModel.showError("${it.error}")
-            viewModel.hideLoading()
+            viewModel.dismissLoading()
         }
     }
 }

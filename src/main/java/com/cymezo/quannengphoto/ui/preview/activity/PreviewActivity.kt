@@ -56,23 +56,23 @@ class PreviewActivity : BaseActivity<PreviewViewModel>() {
     // Copies the launch extras into the ViewModel so later steps read them from there and not from
     // the intent.
     override fun initParam() {
-        mViewModel.originalLiveData.p(intent.getStringExtra("originalKey"))
-        mViewModel.transparentImageLiveData.p(intent.getStringExtra("imageKey"))
-        mViewModel.specsDetailLiveData.p(intent.getSerializableExtra("specsDetail") as SearchSpecIdBean?)
-        mViewModel.fairLevelLiveData.p(intent.getSerializableExtra("fairLevel") as FairLevel?)
-        mViewModel.clotheLiveData.p(intent.getStringExtra("clothe"))
+        mViewModel.originalLiveData.value = intent.getStringExtra("originalKey")
+        mViewModel.transparentImageLiveData.value = intent.getStringExtra("imageKey")
+        mViewModel.specsDetailLiveData.value = intent.getSerializableExtra("specsDetail") as SearchSpecIdBean?
+        mViewModel.fairLevelLiveData.value = intent.getSerializableExtra("fairLevel") as FairLevel?
+        mViewModel.clotheLiveData.value = intent.getStringExtra("clothe")
         // A missing backgroundNumber falls back to index 0, the first background.
-        mViewModel.mBackgroundNumber.p(intent.getIntExtra("backgroundNumber", 0))
-        mViewModel.serialInfoLiveData.p(intent.getSerializableExtra("serialInfo") as ManufactureDoneBean?)
-        mViewModel.serialInfoNoclothLiveData.p(intent.getSerializableExtra("serialInfoNocloth") as ManufactureDoneBean?)
+        mViewModel.mBackgroundNumber.value = intent.getIntExtra("backgroundNumber", 0)
+        mViewModel.serialInfoLiveData.value = intent.getSerializableExtra("serialInfo") as ManufactureDoneBean?
+        mViewModel.serialInfoNoclothLiveData.value = intent.getSerializableExtra("serialInfoNocloth") as ManufactureDoneBean?
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         // 有服装模板时默认选中换装
         if (mViewModel.clotheLiveData.value.isNullOrEmpty() || mViewModel.clotheLiveData.value.toString() == "-1") {
-            mViewModel.isChangeClothLiveData.p(false)
+            mViewModel.isChangeClothLiveData.value = false
         } else {
-            mViewModel.isChangeClothLiveData.p(true)
+            mViewModel.isChangeClothLiveData.value = true
             // Gives the clothing option the same selected look that its click handler applies.
             changeClothLayout.background = ContextCompat.getDrawable(this, R.drawable.bg_corner_button_gosave_choosed)
             changeClothTitleTv.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
@@ -123,7 +123,7 @@ class PreviewActivity : BaseActivity<PreviewViewModel>() {
         multiBackgroundLayout.setOnClickListener {
             // The non-null assertion needs isMultiBackgroundLiveData to hold a value before the
             // first click.
-            mViewModel.isMultiBackgroundLiveData.p(!mViewModel.isMultiBackgroundLiveData.value!!)
+            mViewModel.isMultiBackgroundLiveData.value = !mViewModel.isMultiBackgroundLiveData.value!!
             // 更新价格，加载图片
             updatePrices()
             updateAdapters()
@@ -150,7 +150,7 @@ class PreviewActivity : BaseActivity<PreviewViewModel>() {
             } else {
                 // The non-null assertion needs isChangeClothLiveData to hold a value. initView
                 // always sets it before this listener can run.
-                mViewModel.isChangeClothLiveData.p(!mViewModel.isChangeClothLiveData.value!!)
+                mViewModel.isChangeClothLiveData.value = !mViewModel.isChangeClothLiveData.value!!
                 // 更新价格，加载图片
                 updatePrices()
                 updateAdapters()
@@ -202,22 +202,22 @@ class PreviewActivity : BaseActivity<PreviewViewModel>() {
             currentCloth = urls
         }
 
-        mEleAdapter.o1(currentCloth)
+        mEleAdapter.setList(currentCloth)
         // The print preview always shows one image, whatever the multi-background setting.
         val currentPrint = listOf(printUrls!![mViewModel.mBackgroundNumber.value!!])
 
-        mPrintAdapter.o1(currentPrint)
+        mPrintAdapter.setList(currentPrint)
     }
 
     //换衣服弹窗
     private fun showChooseClothDialog() {
-        val dialog = ConfirmDialog.newInstance("你还未选择正装模板哦", "您未选择正装模版，快去为自己换一套精致的正装吧~", "取消", "去换装")
+        val dialog = ConfirmDialog.newInstance("你还未选择正装模板哦", "您未选择正装模版，快去为自己换一套精致的正装吧~", "去换装", "取消")
         dialog.setListener(object : ConfirmDialog.ConfirmDialogListener {
-            override fun onCancelClick() {
+            override fun onCancel() {
 
             }
 
-            override fun onConfirmClick() {
+            override fun onConfirm() {
                 // Confirming closes this screen so the user returns to the previous one to pick
                 // clothing.
                 finish()
@@ -277,7 +277,7 @@ class PreviewActivity : BaseActivity<PreviewViewModel>() {
                 )
                 // A spec that cannot be printed hides the tabs, which leaves the electronic tab
                 // selected.
-                if (!mViewModel.specsDetailLiveData.value?.result?.photo_params?.is_print()!!) {
+                if (!mViewModel.specsDetailLiveData.value?.result?.photo_params?.is_print!!) {
                     tabLayout.visibility = View.GONE
                 }
                 multiBackgroundTitleTv.text = "保存${it.result?.photo_params?.background_color?.size}种底色"
@@ -285,7 +285,7 @@ class PreviewActivity : BaseActivity<PreviewViewModel>() {
                 // forced off, so pricing and images use a single background.
                 if (it.result?.photo_params?.background_color?.size!! == 1) {
                     multiBackgroundLayout.visibility = View.INVISIBLE
-                    mViewModel.isMultiBackgroundLiveData.p(false)
+                    mViewModel.isMultiBackgroundLiveData.value = false
                 }
             }
         })
