@@ -1,11 +1,12 @@
 package com.cymezo.quannengphoto.viewmodel
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.braviro.Beauty
 import com.braviro.FairLevel
 import com.cymezo.baselib.base.viewModel.BaseViewModel
-import com.cymezo.baselib.ext.launchRequest
+import com.cymezo.baselib.ext.request as launchRequest
 import com.cymezo.quannengphoto.model.bean.apiV2.ClothesBean
 import com.cymezo.quannengphoto.model.bean.apiV2.CustomPrarms
 import com.cymezo.quannengphoto.model.bean.apiV2.ManufactureBean
@@ -14,11 +15,13 @@ import com.cymezo.quannengphoto.model.bean.apiV2.ManufactureDoneRequestBean
 import com.cymezo.quannengphoto.model.bean.apiV2.SearchSpecIdBean
 import com.cymezo.quannengphoto.model.bean.apiV2.SpecColorBean
 import com.cymezo.quannengphoto.network.HttpRequestManger
-import e.b.a.d.g0
+import com.blankj.utilcode.util.LogUtils
 import app.shared.base.store.UserManager
 import app.config.AppConfig
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 class EditViewModel : BaseViewModel() {
 
@@ -66,12 +69,14 @@ class EditViewModel : BaseViewModel() {
 
     init {
         mOldClotheId.value = "-1"
+        // No clothes until one is picked ("-1", as the preview and the save expect)
+        mClotheId.value = "-1"
         setDefaultFairLevel()
-        g0.l(" ${Beauty().BeautyVersion()}")
+        LogUtils.d(" ${Beauty().BeautyVersion()}")
         // 本地美颜版本与服务端一致时使用本地美颜
         if (Beauty().BeautyVersion() == UserManager.getAppSwitchBean()?.server_beauty_version) {
             AppConfig.debugEnabled = false
-            g0.l("使用本地美颜")
+            LogUtils.d("使用本地美颜")
         } else {
             AppConfig.debugEnabled = true
         }
@@ -79,7 +84,7 @@ class EditViewModel : BaseViewModel() {
 
     private fun getManufactureTaskResult(taskId: String, clothId: String) {
         launchRequest({
-            HttpRequestManger.getApiService().getManufactureTaskResult(taskId)
+            HttpRequestManger.apiServiceLazy.getManufactureTaskResult(taskId)
         }, {
             if (200 == it.code) {
                 if (isGoPreview) {
@@ -94,6 +99,9 @@ class EditViewModel : BaseViewModel() {
                 } else {
                     mBasicManufacture.value = it
                 }
+            } else if (482 == it.code) {
+                // 任务仍在处理中，一秒后重新查询
+                viewModelScope.launch { delay(1000); getManufactureTaskResult(taskId, clothId) }
             } else {
                 showError(it.error)
             }
@@ -130,7 +138,7 @@ class EditViewModel : BaseViewModel() {
                 else -> null
             }
             val requestBody = Gson().toJson(manufactureDoneRequestBean).toRequestBody("application/json; charset=utf-8".toMediaType())
-            HttpRequestManger.getApiService().createCutoutSerialNumber(requestBody)
+            HttpRequestManger.apiServiceLazy.createCutoutSerialNumber(requestBody)
         }, {
             if (200 == it.code) {
                 // With two previews in flight, whichever request finishes last leaves its key
@@ -154,7 +162,7 @@ class EditViewModel : BaseViewModel() {
     fun manufacture(imageKey: String, specId: Int?, fairLevel: FairLevel?, needResize: Boolean, clothId: String, customparams: CustomPrarms?) {
         showLoading("制作中...")
         launchRequest({
-            HttpRequestManger.getApiService().manufacture(imageKey, specId, fairLevel, needResize, customparams, clothId)
+            HttpRequestManger.apiServiceLazy.manufacture(imageKey, specId, fairLevel, needResize, customparams, clothId)
         }, {
             if (200 == it.code) {
                 // The manufacture call only returns a task id. The image itself is fetched with a
@@ -240,7 +248,7 @@ class EditViewModel : BaseViewModel() {
 
     fun getClothesList() {
         launchRequest({
-            HttpRequestManger.getApiService().getClothesList()
+            HttpRequestManger.apiServiceLazy.getClothesList()
         }, {
             if (200 == it.code) {
                 mClothesList.value = it.data

@@ -21,7 +21,7 @@ open class BaseViewModel : ViewModel() {
         loading.value = null
     }
 
-    fun showError(msg: String) {
+    fun showError(msg: String?) {
         dismissLoading()
         message.value = msg
     }

@@ -26,10 +26,10 @@ import com.cymezo.quannengphoto.model.bean.apiV2.SpecColorBean
 import com.cymezo.quannengphoto.ui.preview.activity.PreviewActivity
 import com.cymezo.quannengphoto.view.EditView
 import com.cymezo.quannengphoto.viewmodel.EditViewModel
-import e.b.a.d.e1
-import e.b.a.d.g0
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
 import app.config.AppConfig
-import lib.photo.core.ui.dialog.confirm.ConfirmDialog
+import com.cymezo.quannengphoto.ui.common.dialog.ConfirmDialog
 import lib.photo.core.util.ImageUtils
 import kotlinx.android.synthetic.main.activity_edit.*
 import kotlinx.coroutines.Dispatchers
@@ -75,20 +75,20 @@ class EditActivity : BaseActivity<EditViewModel>() {
     }
 
     override fun createObserver() {
-        viewModel.run {
-            specsDetail.observe(this@EditActivity){
+        mViewModel.run {
+            mSpecsDetail.observe(this@EditActivity){
                 editView.setSpecInfo(it)
             }
-            clothesData.observe(this@EditActivity){
+            mClothesList.observe(this@EditActivity){
                 editView.setClothList(it)
             }
-            specColor.observe(this@EditActivity){
+            mSpecColorBean.observe(this@EditActivity){
                 showBackground()
             }
-            clotheId.observe(this@EditActivity){
+            mClotheId.observe(this@EditActivity){
                 it?.let { editView.setSelectedCloth(it) }
             }
-            manufactureResult.observe(this@EditActivity){ bean ->
+            mBasicManufacture.observe(this@EditActivity){ bean ->
                 bean?.let {
                     // Expects at least one result with an image_url; an empty or null result
                     // throws here.
@@ -96,22 +96,22 @@ class EditActivity : BaseActivity<EditViewModel>() {
                     downLoadBasicImageResource(imgUrl)
                 }
             }
-            manufactureNoCloth.observe(this@EditActivity){ bean ->
+            mManufactureNoCloth.observe(this@EditActivity){ bean ->
                 bean?.let {
                     val imgUrl = it.result?.get(0)?.image_url!!
                     downLoadBeautyImageResource(imgUrl)
                 }
             }
-            fairLevel.observe(this@EditActivity){
+            mFairLevel.observe(this@EditActivity){
                 // In debug builds a level change triggers a new manufacture request; otherwise the
                 // skin smoothing is reapplied locally to the downloaded bitmap.
-                if (AppConfig.debugEnabled) viewModel.startManufacture() else showBeautyImage()
+                if (AppConfig.debugEnabled) mViewModel.startManufacture() else showBeautyImage()
                 editView.setFairLevel(it)
             }
-            serialInfo.observe(this@EditActivity){
+            mSerialInfo.observe(this@EditActivity){
                 goPreviewActivity()
             }
-            serialInfoNoCloth.observe(this@EditActivity){
+            mSerialInfoNoCloth.observe(this@EditActivity){
                 goPreviewActivity()
             }
         }
@@ -119,21 +119,21 @@ class EditActivity : BaseActivity<EditViewModel>() {
 
     override fun initData() {
         //获取套装列表
-        viewModel.getClothesList()
+        mViewModel.getClothesList()
     }
 
     override fun initParam() {
         if(intent.getSerializableExtra("specsDetail") != null)
-            viewModel.specsDetail.value = intent.getSerializableExtra("specsDetail") as SearchSpecIdBean
-        viewModel.run{
-            imageKey.value = intent.getStringExtra("imageKey")
+            mViewModel.mSpecsDetail.value = intent.getSerializableExtra("specsDetail") as SearchSpecIdBean
+        mViewModel.run{
+            mOriginalKey.value = intent.getStringExtra("imageKey")
             // One ManufactureBean seeds all three values, so the observers below download both the
             // basic and the beauty images as soon as the screen opens.
             if(intent.getSerializableExtra("manufacture") != null)
                 (intent.getSerializableExtra("manufacture") as ManufactureBean).apply {
-                    manufactureNoCloth.value = this
-                    manufactureResult.value = this
-                    manufactureNoClothBasic.value = this
+                    mManufactureNoCloth.value = this
+                    mBasicManufacture.value = this
+                    mManufacture.value = this
                 }
         }
     }
@@ -141,7 +141,7 @@ class EditActivity : BaseActivity<EditViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         editView.setOnEditChangeListener(object : EditView.onEditChnagelistener{
             override fun onBgColorSelected(specColorBean: SpecColorBean) {
-                viewModel.specColor.value = specColorBean
+                mViewModel.mSpecColorBean.value = specColorBean
             }
 
             // While compare is held, the unsmoothed basic image replaces the beauty image.
@@ -157,26 +157,26 @@ class EditActivity : BaseActivity<EditViewModel>() {
             }
 
             override fun onBeautyChanged(fairLevel: FairLevel) {
-                viewModel.fairLevel.value = fairLevel.clone()
-                g0.l(viewModel.fairLevel.value.toString())
+                mViewModel.mFairLevel.value = fairLevel.clone()
+                LogUtils.d(mViewModel.mFairLevel.value.toString())
             }
 
             override fun onBeautyReset() {
-                viewModel.setDefaultFairLevel()
+                mViewModel.setDefaultFairLevel()
             }
 
             override fun onClothSelected(selectClothesKey: String) {
                 // The cloth key is stored before startManufacture is called.
-                viewModel.clotheId.value = selectClothesKey
-                viewModel.startManufacture()
+                mViewModel.mClotheId.value = selectClothesKey
+                mViewModel.startManufacture()
             }
 
             override fun onBeautyCancel() {
             }
 
             override fun onSave() {
-                countClick(CountClick.Edit_Save.b())
-                viewModel.startManufactureGoPreview()
+                countClick(CountClick.Edit_Save.value)
+                mViewModel.startManufactureGoPreview()
             }
 
         })
@@ -205,7 +205,7 @@ class EditActivity : BaseActivity<EditViewModel>() {
                     // Returning true stops Glide from calling the target's onResourceReady with a
                     // null bitmap.
                     if (resource == null) {
-                        e1.I("下载出错，请稍后重试！")
+                        ToastUtils.showShort("下载出错，请稍后重试！")
                         return true
                     }
                     // False lets the SimpleTarget below receive the bitmap.
@@ -219,7 +219,7 @@ class EditActivity : BaseActivity<EditViewModel>() {
                     isFirstResource: Boolean
                 ): Boolean {
                     hideLoading()
-                    e1.I("下载出错，请稍后重试！")
+                    ToastUtils.showShort("下载出错，请稍后重试！")
                     // True marks the failure as handled, so the target gets no failure callback.
                     return true
                 }
@@ -252,7 +252,7 @@ class EditActivity : BaseActivity<EditViewModel>() {
                 ): Boolean {
                     hideLoading()
                     if (resource == null) {
-                        e1.I("下载出错，请稍后重试！")
+                        ToastUtils.showShort("下载出错，请稍后重试！")
                         return true
                     }
                     return false
@@ -265,7 +265,7 @@ class EditActivity : BaseActivity<EditViewModel>() {
                     isFirstResource: Boolean
                 ): Boolean {
                     hideLoading()
-                    e1.I("下载出错，请稍后重试！")
+                    ToastUtils.showShort("下载出错，请稍后重试！")
                     return true
                 }
             }).into(object : SimpleTarget<Bitmap>() {
@@ -284,7 +284,7 @@ class EditActivity : BaseActivity<EditViewModel>() {
 
     private fun showGiveUpDialog(){
         val dialog = ConfirmDialog.newInstance("您确定放弃当前证件照吗","","确定","取消")
-        dialog.setConfirmListener(object : ConfirmDialog.ConfirmDialogListener{
+        dialog.setListener(object : ConfirmDialog.ConfirmDialogListener{
             override fun onConfirm() {
                 finish()
             }
@@ -293,7 +293,6 @@ class EditActivity : BaseActivity<EditViewModel>() {
 
             }
         })
-        dialog.setupLayout()
         dialog.show(supportFragmentManager,"giveupDialog")
     }
 
@@ -301,32 +300,32 @@ class EditActivity : BaseActivity<EditViewModel>() {
         var colorPostion = 0
         // Keeps the last background_color index whose color_name matches the selected colour, or 0
         // if none matches. The colour list must be present or this throws.
-        for((i,spec) in viewModel.specsDetail.value?.result?.photo_params?.background_color?.withIndex()!!){
-            if (viewModel.specColor.value?.color_name == spec.color_name ){
+        for((i,spec) in mViewModel.mSpecsDetail.value?.result?.photo_params?.background_color?.withIndex()!!){
+            if (mViewModel.mSpecColorBean.value?.color_name == spec.color_name ){
                 colorPostion = i
             }
         }
         // With clothe id "-1" only the no-cloth serial info is needed. Otherwise both must have
         // arrived. Both observers call this, so whichever result arrives second opens the preview.
-        if (viewModel.clotheId.value == "-1"){
-            if (viewModel.serialInfoNoCloth.value != null){
+        if (mViewModel.mClotheId.value == "-1"){
+            if (mViewModel.mSerialInfoNoCloth.value != null){
                 hideLoading()
-                PreviewActivity.start(this,viewModel.imageKey.value,viewModel.resultImageKey.value,viewModel.specsDetail.value,
+                PreviewActivity.start(this,mViewModel.mOriginalKey.value,mViewModel.mImageKey.value,mViewModel.mSpecsDetail.value,
                     colorPostion,
-                    viewModel.fairLevel.value,
-                    viewModel.clotheId.value,
-                    viewModel.serialInfo.value,
-                    viewModel.serialInfoNoCloth.value)
+                    mViewModel.mFairLevel.value,
+                    mViewModel.mClotheId.value,
+                    mViewModel.mSerialInfo.value,
+                    mViewModel.mSerialInfoNoCloth.value)
             }
         } else {
-            if (viewModel.serialInfo.value != null && viewModel.serialInfoNoCloth.value != null){
+            if (mViewModel.mSerialInfo.value != null && mViewModel.mSerialInfoNoCloth.value != null){
                 hideLoading()
-                PreviewActivity.start(this,viewModel.imageKey.value,viewModel.resultImageKey.value,viewModel.specsDetail.value,
+                PreviewActivity.start(this,mViewModel.mOriginalKey.value,mViewModel.mImageKey.value,mViewModel.mSpecsDetail.value,
                     colorPostion,
-                    viewModel.fairLevel.value,
-                    viewModel.clotheId.value,
-                    viewModel.serialInfo.value,
-                    viewModel.serialInfoNoCloth.value)
+                    mViewModel.mFairLevel.value,
+                    mViewModel.mClotheId.value,
+                    mViewModel.mSerialInfo.value,
+                    mViewModel.mSerialInfoNoCloth.value)
             }
         }
     }
@@ -336,7 +335,7 @@ class EditActivity : BaseActivity<EditViewModel>() {
      */
     fun showBackground() {
 
-        viewModel.specsDetail.value?.let {
+        mViewModel.mSpecsDetail.value?.let {
             val specSize = it.result!!.photo_params!!
             //设置主图显示照片尺寸
             backgroundImg.setSize(specSize.px_size,specSize.mm_size)
@@ -345,7 +344,7 @@ class EditActivity : BaseActivity<EditViewModel>() {
 
         //添加底色
         mBeautyResource?.let { resource ->
-            viewModel.specColor.value!!.apply {
+            mViewModel.mSpecColorBean.value!!.apply {
                 // The background matches the beauty bitmap's width and height. Once
                 // mBeautyResource is set, specColor must be non-null or this throws.
                 val resultIPB = ImageUtils.createBackground(
@@ -366,7 +365,7 @@ class EditActivity : BaseActivity<EditViewModel>() {
         if (mBasicResource == null) return
 
 
-        viewModel.specsDetail.value?.let {
+        mViewModel.mSpecsDetail.value?.let {
             val specSize = it.result!!.photo_params!!
             //设置主图显示照片尺寸
             productNoBeautyImg.setSize(specSize.px_size,specSize.mm_size)
@@ -387,7 +386,7 @@ class EditActivity : BaseActivity<EditViewModel>() {
 
         // Without spec details no size can be set, so the comparison image stays hidden and
         // nothing is drawn.
-        if (viewModel.specsDetail.value == null) {
+        if (mViewModel.mSpecsDetail.value == null) {
             productNoBeautyImg.visibility = View.INVISIBLE
             return
         }
@@ -404,11 +403,11 @@ class EditActivity : BaseActivity<EditViewModel>() {
                    try {
                        // Flag 0 is Base64.DEFAULT. If decoding or Beauty fails, beautyBmp keeps
                        // the unprocessed mBeautyResource and that is what gets shown.
-                       val beautyByte = Base64.decode(viewModel.manufactureNoCloth.value?.beauty_intermediate_result, 0)
+                       val beautyByte = Base64.decode(mViewModel.mManufactureNoCloth.value?.beauty_intermediate_result, 0)
                        beautyByte?.let {
                            val beauty = Beauty()
                            beautyBmp = beauty.beauty(
-                               viewModel.fairLevel.value,
+                               mViewModel.mFairLevel.value,
                                it,
                                beautyBmp
                            )
@@ -420,7 +419,7 @@ class EditActivity : BaseActivity<EditViewModel>() {
             }
             productNoBeautyImg.visibility = View.INVISIBLE
             productBeautyImg.visibility = View.VISIBLE
-            viewModel.specsDetail.value?.let {
+            mViewModel.mSpecsDetail.value?.let {
                 val specSize = it.result!!.photo_params!!
                 //设置主图显示照片尺寸
                 productBeautyImg.setSize(specSize.px_size,specSize.mm_size)
