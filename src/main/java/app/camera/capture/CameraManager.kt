@@ -21,10 +21,10 @@ import d.f.b.m3
 import d.f.b.r2
 import d.f.b.u2
 import d.f.c.f_2
-import d.l.d.d_2
-import d.u.n
-import e.b.a.d.g0
-import e.b.a.d.z
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleOwner as n
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 import java.util.concurrent.Executors
 import kotlin.math.abs
@@ -166,7 +166,7 @@ class CameraManager {
                 Log.e(tag, "Use case binding failed", exc)
             }
 
-        }, d_2.k(mContext as Context))
+        }, ContextCompat.getMainExecutor(mContext as Context))
     }
 
     fun toggleCamera(){
@@ -202,8 +202,8 @@ class CameraManager {
         // The file is named by milliseconds, so two captures in the same millisecond share a name.
         val photoFile = File(AppConfig.getAppDirPath(),System.currentTimeMillis().toString() + fileExtension)
 
-        z.m(photoFile)
-        g0.l(photoFile.path)
+        FileUtils.createOrExistsFile(photoFile)
+        LogUtils.d(photoFile.path)
         val metadata = ImageCapture.p().apply {
             // Mirror image when using the front camera
             e(lensFacing == 0)
@@ -251,7 +251,7 @@ class CameraManager {
                 // 对摄像头进行聚焦
                 val meteringPoint =
                     pointFactory.b(event!!.x, event.y)
-                g0.l("x:" + event.x + ",y:" + event.y)
+                LogUtils.d("x:" + event.x + ",y:" + event.y)
                 val action =
                     r2.a_2(
                         meteringPoint

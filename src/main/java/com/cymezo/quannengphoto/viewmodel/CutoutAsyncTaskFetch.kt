@@ -7,5 +7,5 @@ import com.cymezo.quannengphoto.network.HttpRequestManger
  * Suspends until the cutout task state for taskId is returned.
  */
 suspend fun fetchCutoutAsyncTask(taskId: String): ManufactureBean {
-    return HttpRequestManger.getApiServiceLazy().getCutoutAsyncTask(taskId)
+    return HttpRequestManger.apiServiceLazy.getCutoutAsyncTask(taskId)
 }

@@ -12,7 +12,7 @@ fun handleManufactureTaskResult(model:ManufactureModel,taskKey: String, taskId: 
         200 -> {
             // The success callback runs before the result is published.
             model.onRequestSuccess()
-            model.getManufactureResult().p(it)
+            model.manufactureResult.value = it
         }
         // 任务仍在处理中，一秒后重新查询
         482 -> {

@@ -7,5 +7,5 @@ import com.cymezo.quannengphoto.network.HttpRequestManger
 suspend fun requestCutoutAsyncTask(taskId:String): ManufactureBean {
         // Suspends until the server answers; nothing is caught here, so a failed call throws to
         // the caller.
-        return HttpRequestManger.getApiServiceLazy().getCutoutAsyncTask(taskId)
+        return HttpRequestManger.apiServiceLazy.getCutoutAsyncTask(taskId)
 }

@@ -6,5 +6,5 @@ import com.cymezo.quannengphoto.network.HttpRequestManger
 //获取上传图片的地址和image key
 suspend fun requestUploadAddress(): UpOriginalBean {
         // Nothing is caught here, so a failed request throws to the caller.
-        return HttpRequestManger.getApiServiceLazy().getOriginalOssUrl()
+        return HttpRequestManger.apiServiceLazy.getOriginalOssUrl()
 }

@@ -2,7 +2,7 @@ package com.cymezo.quannengphoto.viewmodel
 
 import com.cymezo.baselib.network.AppException
 
-import e.b.a.d.e1
+import com.blankj.utilcode.util.ToastUtils
 
 /**
  * Implements the function type, so the object itself can be passed wherever an (AppException) ->
@@ -17,6 +17,6 @@ object SpecDetailErrorHandler : (AppException) -> Unit {
      * The same fixed message appears whatever the exception contains.
      */
     fun showSpecError(exception: AppException) {
-        e1.I("获取规格信息出错，请稍后重试")
+        ToastUtils.showShort("获取规格信息出错，请稍后重试")
     }
 }

@@ -1,7 +1,7 @@
 package com.cymezo.quannengphoto.viewmodel
 
 import com.cymezo.quannengphoto.network.HttpRequestManger
-import e.b.a.d.y
+import com.blankj.utilcode.util.FileIOUtils
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -13,7 +13,7 @@ suspend fun uploadOriginalImage(filePath:String,uploadUrl:String): Response<Resp
         return HttpRequestManger.getApiServiceOssLazy().putFile(
                 uploadUrl,
                 //具体参考Retrofit对文件上传的支持
-                y.g(filePath)
+                FileIOUtils.readFile2BytesByStream(filePath)
                         .toRequestBody(null)
         )
 }

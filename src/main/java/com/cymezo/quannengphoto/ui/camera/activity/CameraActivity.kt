@@ -24,16 +24,16 @@ import com.cymezo.quannengphoto.model.bean.apiV2.SearchSpecIdBean
 import app.camera.capture.CameraManager
 import com.cymezo.quannengphoto.ui.common.activity.WebPageActivity
 import com.cymezo.quannengphoto.ui.edit.activity.EditActivity
-import com.cymezo.quannengphoto.ui.widget.dialog.ConfirmDialog
+import com.cymezo.quannengphoto.ui.common.dialog.ConfirmDialog
 import com.cymezo.quannengphoto.util.AlbumImageEngine
 import com.cymezo.quannengphoto.util.AuxiliaryLineDrawer
 import com.cymezo.quannengphoto.viewmodel.ManufactureModel
 
-import d.u.n
+import androidx.lifecycle.LifecycleOwner as n
 
-import e.b.a.d.e1
-import e.b.a.d.g0
-import e.k.a.c_2
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.LogUtils
+import com.permissionx.guolindev.PermissionX
 
 import kotlinx.android.synthetic.main.activity_camera.*
 import kotlinx.coroutines.delay
@@ -73,7 +73,7 @@ class CameraActivity : BaseActivity<ManufactureModel>(), n {
     //创建者观察
     override fun createObserver() {
         mViewModel.manufactureResult.observe(this, Observer {
-            e1.I("制作成功啦！")
+            ToastUtils.showShort("制作成功啦！")
             EditActivity.start(
                 this@CameraActivity,
                 mViewModel.specInfo.value,
@@ -157,7 +157,7 @@ class CameraActivity : BaseActivity<ManufactureModel>(), n {
      * 切换摄像头
      */
     private fun switchCamera() {
-        if (!PermissionUtils.v(Manifest.permission.CAMERA)) {
+        if (!PermissionUtils.isGranted(Manifest.permission.CAMERA)) {
             return
         }
 
@@ -180,7 +180,7 @@ class CameraActivity : BaseActivity<ManufactureModel>(), n {
      *  切换闪光灯
      */
     private fun switchFlashMode() {
-        if (!PermissionUtils.v(Manifest.permission.CAMERA)) return
+        if (!PermissionUtils.isGranted(Manifest.permission.CAMERA)) return
         //切换闪光灯
         // 2-关闭，其余显示自动
         cameraManager?.toggleFlash()
@@ -220,7 +220,7 @@ class CameraActivity : BaseActivity<ManufactureModel>(), n {
      * 拍摄
      */
     private fun takePhoto() {
-        if (!PermissionUtils.v(Manifest.permission.CAMERA)) {
+        if (!PermissionUtils.isGranted(Manifest.permission.CAMERA)) {
             initPermission()
             return
         }
@@ -254,7 +254,7 @@ class CameraActivity : BaseActivity<ManufactureModel>(), n {
 
             cameraManager?.takePhoto(object : CameraManager.CaptureListener {
                 override fun onSaved(uri: Uri) {
-                    g0.l("拍照成功啦${uri.path}")
+                    LogUtils.d("拍照成功啦${uri.path}")
                     // When the saved Uri has no path, nothing is produced or saved, but the
                     // shutter is still re-enabled below.
                     uri.path?.let {
@@ -270,8 +270,8 @@ class CameraActivity : BaseActivity<ManufactureModel>(), n {
 
                 override fun onError() {
                     camera_take_photo.isClickable = true
-                    e1.I("拍照出错，请重试！")
-                    dismissLoading() // 关闭
+                    ToastUtils.showShort("拍照出错，请重试！")
+                    hideLoading() // 关闭
                 }
 
 
@@ -316,7 +316,7 @@ class CameraActivity : BaseActivity<ManufactureModel>(), n {
                     // An empty list closes the activity. A null list is not caught here and ends
                     // at the null check below with a message only.
                     if (resultPhotos?.size == 0) {
-                        e1.I("选择的图片为空文件，请重新选择")
+                        ToastUtils.showShort("选择的图片为空文件，请重新选择")
                         finish()
                         return
                     }
@@ -325,14 +325,14 @@ class CameraActivity : BaseActivity<ManufactureModel>(), n {
                     val imagePath = resultPhotos?.get(0)?.path
                     val bitmapResult = imagePath?.let { PhotoFileUtils.readBytes(it) }
                     if (bitmapResult == null) {
-                        e1.I("选择的图片为空文件，请重新选择")
+                        ToastUtils.showShort("选择的图片为空文件，请重新选择")
                         return
                     }
                     val imageSize = bitmapResult.size
                     // 8388608 bytes is 8 × 1024 × 1024, the 8 MB limit. The file is read fully
                     // just to measure it.
                     if (imageSize > 8388608) {  //大于八兆
-                        e1.I("图片文件过大，无法进行正常检测，请换其他相片")
+                        ToastUtils.showShort("图片文件过大，无法进行正常检测，请换其他相片")
                         return
                     }
 
@@ -354,9 +354,9 @@ class CameraActivity : BaseActivity<ManufactureModel>(), n {
         // Loads the newest album image into the album button on the main thread.
         runOnUiThread {
             val lastImage = AlbumUriProvider.getLatestImageUri(applicationContext)
-            e.c.a.b.D(applicationContext)
-                .f(lastImage)
-                .j1(albumImg)
+            com.bumptech.glide.Glide.with(applicationContext)
+                .load(lastImage)
+                .into(albumImg)
         }
 
 
@@ -365,17 +365,17 @@ class CameraActivity : BaseActivity<ManufactureModel>(), n {
 
     fun initPermission() {
         fun requestPermission() {
-            c_2.b(this)
-                .b(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .e { _, _ -> }
-                .g { scope, deniedList ->
+            PermissionX.init(this)
+                .permissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .onExplainRequestReason { _, _ -> }
+                .onForwardToSettings { scope, deniedList ->
                     // 引导用户去设置中开启权限
-                    scope.c(
+                    scope.showForwardToSettingsDialog(
                         deniedList,
                         "需要使用相机权限和文件权限用来制作证件照的照片，请在权限设置勾选页面,勾选相机和存储", "去设置", "取消"
                     )
                 }
-                .h { allGranted, _, _ ->
+                .request { allGranted, _, _ ->
                     if (allGranted) {
                         // 初始化相机
                         previewView.post {
@@ -389,7 +389,7 @@ class CameraActivity : BaseActivity<ManufactureModel>(), n {
 
         // When both checks pass, the request runs at once. Otherwise the explanation dialog comes
         // first and the request runs only on confirm. Cancel does nothing.
-        if (c_2.c(this, Manifest.permission.CAMERA) && c_2.c(
+        if (PermissionX.isGranted(this, Manifest.permission.CAMERA) && PermissionX.isGranted(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
@@ -403,7 +403,7 @@ class CameraActivity : BaseActivity<ManufactureModel>(), n {
             )
             dialogFragment.show(supportFragmentManager, "CustomDialog2")
 
-            dialogFragment.setDialogListener(object : ConfirmDialog.ConfirmDialogListener {
+            dialogFragment.setListener(object : ConfirmDialog.ConfirmDialogListener {
                 override fun onConfirm() {
                     requestPermission()
                 }
@@ -436,11 +436,11 @@ class CameraActivity : BaseActivity<ManufactureModel>(), n {
             KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN -> {
                 // 判断是否有对话框正在显示
                 if (!isDialogShowing()) {
-                    g0.l("监听到音量键按下")
+                    LogUtils.d("监听到音量键按下")
                     takePhoto() // 音量键拍照
                     return true
                 } else {
-                    g0.l("Dialog 正在显示")
+                    LogUtils.d("Dialog 正在显示")
                 }
             }
 
@@ -460,15 +460,15 @@ class CameraActivity : BaseActivity<ManufactureModel>(), n {
                 mViewModel.specInfo.value?.crop_information!!,
                 this@CameraActivity
             )
-            g0.l("auxiliaryLineBitmap:>>>${auxiliaryLineBitmap.width},${auxiliaryLineBitmap.height}")
+            LogUtils.d("auxiliaryLineBitmap:>>>${auxiliaryLineBitmap.width},${auxiliaryLineBitmap.height}")
             camera_area_center.setImageBitmap(auxiliaryLineBitmap)
 
         }
         // 四周阴影区域
-        camera_shoot_top.background = d.l.d.d_2.h(this, R.color.specShadow)
-        camera_shoot_left.background = d.l.d.d_2.h(this, R.color.specShadow)
-        camera_shoot_right.background = d.l.d.d_2.h(this, R.color.specShadow)
-        camera_shoot_bottom.background = d.l.d.d_2.h(this, R.color.specShadow)
+        camera_shoot_top.background = androidx.core.content.ContextCompat.getDrawable(this, R.color.specShadow)
+        camera_shoot_left.background = androidx.core.content.ContextCompat.getDrawable(this, R.color.specShadow)
+        camera_shoot_right.background = androidx.core.content.ContextCompat.getDrawable(this, R.color.specShadow)
+        camera_shoot_bottom.background = androidx.core.content.ContextCompat.getDrawable(this, R.color.specShadow)
     }
 
 

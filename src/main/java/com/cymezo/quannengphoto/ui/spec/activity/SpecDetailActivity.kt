@@ -7,24 +7,24 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
 import com.huantansheng.easyphotos.models.album.entity.Photo
-import com.cymezo.baselib.utils.PhotoFileUtils
+import com.cymezo.common.util.PhotoFileUtils
 import com.cymezo.quannengphoto.R
 import com.cymezo.quannengphoto.base.BaseActivity
 import com.cymezo.quannengphoto.config.CountClick
-import com.cymezo.quannengphoto.databinding.SpecDetailBinding
+import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.quannengphoto.model.bean.apiV2.SearchSpecIdBean
 import com.cymezo.quannengphoto.ui.camera.activity.CameraActivity
 import com.cymezo.quannengphoto.ui.edit.activity.EditActivity
-import com.cymezo.quannengphoto.ui.spec.adapter.SpecsDetailColorAdapter
-import com.cymezo.quannengphoto.ui.widget.dialog.ConfirmDialog
-import com.cymezo.quannengphoto.utils.ImageEngines
+import app.photo.adapter.order.SpecColorDetailAdapter as SpecsDetailColorAdapter
+import com.cymezo.quannengphoto.ui.common.dialog.ConfirmDialog
+import com.cymezo.quannengphoto.util.AlbumImageEngine as ImageEngines
 import com.cymezo.quannengphoto.viewmodel.ManufactureModel
-import e.b.a.d.e1
+import com.blankj.utilcode.util.ToastUtils
 import e.g.a.b
-import e.k.a.c_2
+import com.permissionx.guolindev.PermissionX
 import kotlinx.android.synthetic.main.activity_spec_detail.*
 
-class SpecDetailActivity : BaseActivity<SpecDetailBinding>() {
+class SpecDetailActivity : BaseActivity<BaseViewModel>() {
 
     // Lazy, so registerViewModel runs only once, on first use.
     private val mManuFactureViewModel: ManufactureModel by lazy {
@@ -66,7 +66,7 @@ class SpecDetailActivity : BaseActivity<SpecDetailBinding>() {
         mSpecId = intent.getIntExtra("specId", 0)
         val spec = intent.getSerializableExtra("spec")
         if (spec != null) {
-            mManuFactureViewModel.mSpecIdBean.p(spec as SearchSpecIdBean)
+            mManuFactureViewModel.specInfo.value = spec as SearchSpecIdBean
         }
     }
 
@@ -79,7 +79,7 @@ class SpecDetailActivity : BaseActivity<SpecDetailBinding>() {
 
         goShootBtn.setOnClickListener {
             countClick(CountClick.SpecDetail_Shoot.value)
-            mManuFactureViewModel.mSpecIdBean.value?.let { it1 ->
+            mManuFactureViewModel.specInfo.value?.let { it1 ->
                 CameraActivity.launchWithSpec(this, it1)
             }
         }
@@ -94,13 +94,13 @@ class SpecDetailActivity : BaseActivity<SpecDetailBinding>() {
 
     @SuppressLint("SetTextI18n")
     override fun createObserver() {
-        mManuFactureViewModel.mSpecIdBean.observe(this) { showSpecDetail(it) }
+        mManuFactureViewModel.specInfo.observe(this) { showSpecDetail(it) }
         // Each manufacture result opens the editor, so mImageKey must already hold a value by then
         // or the !! throws.
-        mManuFactureViewModel.mManufactureBean.observe(this) {
+        mManuFactureViewModel.manufactureResult.observe(this) {
             EditActivity.start(
                 this,
-                mManuFactureViewModel.mSpecIdBean.value,
+                mManuFactureViewModel.specInfo.value,
                 mManuFactureViewModel.mImageKey.value!!,
                 it,
                 null
@@ -115,9 +115,9 @@ class SpecDetailActivity : BaseActivity<SpecDetailBinding>() {
     }
 
     private fun album() {
-        // When c_2.c returns true the request goes out at once; otherwise the dialog explains
+        // When PermissionX.isGranted returns true the request goes out at once; otherwise the dialog explains
         // first and only its confirm button asks.
-        if (c_2.c(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionX.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestPermission()
             return
         }
@@ -127,7 +127,7 @@ class SpecDetailActivity : BaseActivity<SpecDetailBinding>() {
         )
 
         ca.show(supportFragmentManager, "CustomDialog2")
-        ca.setOnDialogClickListener(object :
+        ca.setListener(object :
             ConfirmDialog.ConfirmDialogListener {
             override fun onConfirm() {
                 requestPermission()
@@ -140,19 +140,19 @@ class SpecDetailActivity : BaseActivity<SpecDetailBinding>() {
     }
 
     private fun requestPermission() {
-        c_2.b(this)
-            .b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            .e { _, _ ->
+        PermissionX.init(this)
+            .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            .onExplainRequestReason { _, _ ->
                 // intentionally empty
-            }.g { rationale, doNotAskAgainList ->
-                rationale.c(
+            }.onForwardToSettings { rationale, doNotAskAgainList ->
+                rationale.showForwardToSettingsDialog(
                     doNotAskAgainList,
                     "需要使用文件权限用来制作证件照的照片，请在权限设置勾选页面,勾选相机和存储",
                     "去设置",
                     "取消"
                 )
             }
-            .h { granted, _, _ ->
+            .request { granted, _, _ ->
                 if (granted) {
                     // open the album, result arrives in onActivityResult with request code 10000
                     b.h(
@@ -175,19 +175,19 @@ class SpecDetailActivity : BaseActivity<SpecDetailBinding>() {
             // An empty pick closes the whole screen, while an unreadable or oversized file below
             // only shows a message and keeps it open.
             if (selectedPhotos.size == 0) {
-                e1.I("选择的图片为空文件，请重新选择")
+                ToastUtils.showShort("选择的图片为空文件，请重新选择")
                 finish()
                 return
             }
-            val bytes = PhotoFileUtils.fileToBytes(selectedPhotos[0].path)
+            val bytes = PhotoFileUtils.readBytes(selectedPhotos[0].path)
             if (bytes == null) {
-                e1.I("选择的图片为空文件，请重新选择")
+                ToastUtils.showShort("选择的图片为空文件，请重新选择")
                 return
             }
             // The limit is 8 × 1024 × 1024 = 8,388,608 bytes, so a file exactly that size is still
             // accepted.
             if (bytes.size > 1024 * 1024 * 8) {
-                e1.I("图片文件过大，无法进行正常检测，请换其他相片")
+                ToastUtils.showShort("图片文件过大，无法进行正常检测，请换其他相片")
                 return
 
             }
@@ -255,7 +255,7 @@ class SpecDetailActivity : BaseActivity<SpecDetailBinding>() {
         }
         otherRequireTv.text = otherRequireS
         // The adapter's colour list is replaced, so the whole list is redrawn.
-        mAdapter.o1(bean.result?.photo_params?.background_color)
+        mAdapter.setList(bean.result?.photo_params?.background_color)
         mAdapter.notifyDataSetChanged()
 
     }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialog.PrivacyDialog
 import com.cymezo.quannengphoto.R
 import com.cymezo.quannengphoto.base.BaseActivity
+import com.cymezo.quannengphoto.ui.spec.activity.SpecDetailActivity
 import com.cymezo.quannengphoto.ui.system.adapter.SpecListAdapter
 import com.cymezo.quannengphoto.view.StatusView
 import com.cymezo.quannengphoto.viewmodel.MainViewModel
@@ -24,8 +25,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
         if (!getPreferences(MODE_PRIVATE).getBoolean(KEY_PRIVACY_AGREED, false)) showPrivacyDialog()
         findViewById<RecyclerView>(R.id.specRecyclerView).adapter = specAdapter
         specAdapter.setOnItemClickListener { _, _, position ->
-            startActivity(Intent().setClassName(this, "com.cymezo.quannengphoto.ui.spec.activity.SpecDetailActivity")
-                .putExtra("specId", specAdapter.getItem(position).spec_id))
+            SpecDetailActivity.startById(this, specAdapter.getItem(position).spec_id!!)
         }
         findViewById<StatusView>(R.id.statusView).setOnStatusBtnClickListener(object : StatusView.onStatusBtnClickListener {
             override fun onClick() {
