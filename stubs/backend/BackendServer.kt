@@ -108,6 +108,10 @@ object BackendServer {
                 else send(exchange, 200, if (path[1].endsWith(".jpg")) "image/jpeg" else "image/png", bytes)
                 return
             }
+            path.joinToString("/") == "print/orders" -> {
+                send(exchange, 200, "text/html; charset=utf-8", "<html><body><h3>打印订单</h3><p>暂无打印订单</p></body></html>".toByteArray())
+                return
+            }
             path[0] == "upload" && method == "PUT" -> {
                 File(files, path[1]).writeBytes(body)
                 reply(exchange, ok())

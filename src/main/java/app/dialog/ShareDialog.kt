@@ -4,8 +4,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.base.dialog.BaseDialogFragment
-import app.util.ShareHelper
+import e.h.a.c.fragment.BaseVmFragment as BaseDialogFragment
+import app.share.ShareHelper
+import com.umeng.socialize.bean.SHARE_MEDIA
 import com.blankj.utilcode.util.ImageUtils
 import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.quannengphoto.R
@@ -78,11 +79,11 @@ class ShareDialog : BaseDialogFragment<BaseViewModel>() {
         requireView().findViewById<ConstraintLayout>(R.id.shareQQLayout).setOnClickListener {
             when (type) {
                 // The bitmap is read from path again on every tap, not cached.
-                TYPE_IMAGE -> ShareHelper.shareImageToQQ(
+                TYPE_IMAGE -> ShareHelper.shareBitmapToQq(
                     activity!!, ImageUtils.getBitmap(path)
                 )
-                TYPE_URL -> ShareHelper.shareUrlToQQ(activity!!, url)
-                TYPE_APP -> ShareHelper.shareAppToQQ(activity!!)
+                TYPE_URL -> ShareHelper.shareWebPage(activity!!, SHARE_MEDIA.QQ, url)
+                TYPE_APP -> ShareHelper.shareToQq(activity!!)
             }
             // Dismisses after the share call for every type, including one that matches no branch.
             dismiss()
@@ -90,22 +91,22 @@ class ShareDialog : BaseDialogFragment<BaseViewModel>() {
         requireView().findViewById<ConstraintLayout>(R.id.shareWechatLayout)
             .setOnClickListener {
                 when (type) {
-                    TYPE_IMAGE -> ShareHelper.shareImageToWechat(
+                    TYPE_IMAGE -> ShareHelper.shareBitmapToWeixin(
                         activity!!, ImageUtils.getBitmap(path)
                     )
-                    TYPE_URL -> ShareHelper.shareUrlToWechat(activity!!, url)
-                    TYPE_APP -> ShareHelper.shareAppToWechat(activity!!)
+                    TYPE_URL -> ShareHelper.shareWebPage(activity!!, SHARE_MEDIA.WEIXIN, url)
+                    TYPE_APP -> ShareHelper.shareToWeixin(activity!!)
                 }
                 dismiss()
             }
         requireView().findViewById<ConstraintLayout>(R.id.sharePengyouLayout)
             .setOnClickListener {//朋友圈
                 when (type) {
-                    TYPE_IMAGE -> ShareHelper.shareImageToMoments(
+                    TYPE_IMAGE -> ShareHelper.shareBitmapToMoments(
                         activity!!, ImageUtils.getBitmap(path)
                     )
-                    TYPE_URL -> ShareHelper.shareUrlToMoments(activity!!, url)
-                    TYPE_APP -> ShareHelper.shareAppToMoments(activity!!)
+                    TYPE_URL -> ShareHelper.shareWebPage(activity!!, SHARE_MEDIA.WEIXIN_CIRCLE, url)
+                    TYPE_APP -> ShareHelper.shareToMoments(activity!!)
                 }
                 dismiss()
             }

@@ -8,7 +8,7 @@ import com.umeng.socialize.ShareAction
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
-import e.b.a.d.e1
+import com.blankj.utilcode.util.ToastUtils
 
 /**
  * Each share method returns without sharing when the install check fails, whatever platform is
@@ -52,9 +52,9 @@ object ShareHelper {
         shareImagePath(context, path, SHARE_MEDIA.WEIXIN_CIRCLE)
     }
 
-    private fun shareWebPage(context: Context, platform: SHARE_MEDIA) {
+    fun shareWebPage(context: Context, platform: SHARE_MEDIA, url: String? = "https://share.example/apps/DownloadPage/index.html") {
         if (!isWeChatInstalled(context)) return
-        val web = UMWeb("https://share.example/apps/DownloadPage/index.html")
+        val web = UMWeb(url)
         web.setTitle("我正在使用【全能证件照】一款人性化的多功能证件照拍摄软件")
         web.setThumb(UMImage(context, R.drawable.ic_launcher))
         web.setDescription("您的私人证件照形象摄影师")
@@ -93,7 +93,7 @@ object ShareHelper {
         // shared.
         val weChatInstalled = AppInstallChecker.isInstalled(context.applicationContext, 1)
         if (!weChatInstalled) {
-            e1.I("未安装微信")
+            ToastUtils.showShort("未安装微信")
         }
         return weChatInstalled
     }

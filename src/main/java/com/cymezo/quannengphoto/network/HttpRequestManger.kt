@@ -13,6 +13,8 @@ object HttpRequestManger {
 
     private val gson = Gson()
 
+    val baseUrl: String get() = System.getProperty("api.base.url", "http://localhost:8080/")
+
     val apiServiceLazy: ApiService by lazy { create() }
 
     /**
@@ -21,7 +23,7 @@ object HttpRequestManger {
     fun getApiServiceOssLazy(): ApiService = apiServiceLazy
 
     private fun create(): ApiService = Retrofit.Builder()
-        .baseUrl(System.getProperty("api.base.url", "http://localhost:8080/"))
+        .baseUrl(baseUrl)
         .addConverterFactory(JsonFieldConverter)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .build()

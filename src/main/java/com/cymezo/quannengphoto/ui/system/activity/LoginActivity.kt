@@ -7,8 +7,8 @@ import android.content.IntentFilter
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.base.core.ui.widget.dialog.ConfirmDialog
-import app.base.core.util.account.UserManager
+import com.cymezo.quannengphoto.ui.common.dialog.ConfirmDialog
+import app.shared.base.store.UserManager
 import com.cymezo.quannengphoto.R
 import com.cymezo.quannengphoto.base.BaseActivity
 import com.cymezo.quannengphoto.model.bean.apiV2.LoginCheckBean
@@ -19,6 +19,8 @@ import kotlinx.android.synthetic.main.activity_login.*
 class LoginActivity : BaseActivity<LoginViewModel>() {
 
     private var wechatLoginReceiver: WechatLoginReceiver? = null
+
+    private val viewModel get() = mViewModel
 
     override fun layoutId(): Int {
         return R.layout.activity_login
@@ -57,7 +59,6 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
                     "关联新账号",
                     "登录老帐号"
                 )
-                dialog.init()
                 dialog.setListener(object : ConfirmDialog.ConfirmDialogListener {
                     override fun onConfirm() {
                         // The else branch already ruled out a null or empty credential, so the

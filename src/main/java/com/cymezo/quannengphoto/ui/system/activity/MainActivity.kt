@@ -33,7 +33,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
             }
         })
         findViewById<Button>(R.id.meBtn).setOnClickListener {
-            startActivity(Intent().setClassName(this, "com.cymezo.quannengphoto.ui.system.activity.MeActivity"))
+            startActivity(Intent(this, MeActivity::class.java))
         }
     }
 

@@ -1,14 +1,14 @@
 package com.cymezo.quannengphoto.ui.system.activity
 
 import com.cymezo.quannengphoto.util.MarketUtil
-import e.b.a.d.e1
+import com.blankj.utilcode.util.ToastUtils
 
 /**
  * Only the case of no market found gives the user a message.
  */
 class MarketCallback : MarketUtil.MarketListener {
     override fun onMarketNotFound() {
-        e1.I("未找到应用市场")
+        ToastUtils.showShort("未找到应用市场")
     }
 
     override fun onMarketOpened() {

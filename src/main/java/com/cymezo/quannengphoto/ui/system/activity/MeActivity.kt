@@ -22,7 +22,7 @@ import com.cymezo.quannengphoto.viewmodel.UserViewModel
 import app.dialog.ShareDialog
 import com.umeng.socialize.UMShareAPI
 
-import e.b.a.d.f_2
+import com.blankj.utilcode.util.BarUtils
 import kotlinx.android.synthetic.main.activity_me.*
 
 /**
@@ -70,7 +70,7 @@ class MeActivity : BaseActivity<UserViewModel>(){
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        f_2.D(this, ContextCompat.getColor(this, R.color.transparent))
+        BarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.transparent))
 
         userHeadImg.setOnClickListener {
             // Tapping the avatar opens the same settings screen as the settings row.
@@ -94,7 +94,7 @@ class MeActivity : BaseActivity<UserViewModel>(){
         }
 
         shareLayout.setOnClickListener {
-            ShareDialog.newInstance().show(supportFragmentManager, "shareDialog")
+            ShareDialog.newAppInstance().show(supportFragmentManager, "shareDialog")
         }
 
         goScoreLayout.setOnClickListener {

@@ -1,0 +1,3 @@
+package com.cymezo.quannengphoto.ui.system.activity
+
+class SettingActivity : TitledActivity("设置")
