@@ -149,7 +149,7 @@ object BackendServer {
             else -> when {
                 path[0] == "spec" && path.size == 2 -> spec(path[1].toIntOrNull() ?: -1)?.let { ok("result" to it, "crop_information" to it["crop_information"]) }
                     ?: fail(404, "规格不存在")
-                path[0] == "photo" && path.size == 3 && path[1] == "task" -> taskResult(path[2])
+                path[0] == "photo" && path.size >= 3 && path[1] == "task" -> taskResult(path[2], wait = path.getOrNull(3) == "result")
                 path[0] == "order" && path.size >= 2 -> orderCall(method, path, form)
                 else -> fail(404, "no such call: $method ${exchange.requestURI.path}")
             }
@@ -200,9 +200,10 @@ object BackendServer {
         return ok("task_id" to id)
     }
 
-    private fun taskResult(id: String): Map<String, Any?> {
+    /** With wait the answer comes once the task is done; else 482 while it is not. */
+    private fun taskResult(id: String, wait: Boolean): Map<String, Any?> {
         val task = tasks[id] ?: return fail(404, "任务不存在")
-        if (!task.work.isDone || System.currentTimeMillis() - task.created < TASK_MIN_MILLIS) return fail(482, "任务处理中")
+        if (!wait && (!task.work.isDone || System.currentTimeMillis() - task.created < TASK_MIN_MILLIS)) return fail(482, "任务处理中")
         return try {
             ok(*task.work.get().entries.map { it.key to it.value }.toTypedArray())
         } catch (e: Exception) {

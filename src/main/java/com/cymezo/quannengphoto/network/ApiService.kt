@@ -56,9 +56,15 @@ interface ApiService {
         @Field("custom_params") customParams: CustomPrarms?, @Field("clothes_id") clothId: String
     ): ManufactureBean
 
-    @GET("photo/task/{taskId}")
+    /**
+     * Answers once the task is done.
+     */
+    @GET("photo/task/{taskId}/result")
     suspend fun getManufactureTaskResult(@Path("taskId") taskId: String): ManufactureBean
 
+    /**
+     * Answers at once: 482 while the task is not done.
+     */
     @GET("photo/task/{taskId}")
     suspend fun getCutoutAsyncTask(@Path("taskId") taskId: String): ManufactureBean
 

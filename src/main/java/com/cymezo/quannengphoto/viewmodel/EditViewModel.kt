@@ -1,7 +1,6 @@
 package com.cymezo.quannengphoto.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.braviro.Beauty
 import com.braviro.FairLevel
@@ -20,8 +19,6 @@ import app.shared.base.store.UserManager
 import app.config.AppConfig
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 
 class EditViewModel : BaseViewModel() {
 
@@ -99,9 +96,6 @@ class EditViewModel : BaseViewModel() {
                 } else {
                     mBasicManufacture.value = it
                 }
-            } else if (482 == it.code) {
-                // 任务仍在处理中，一秒后重新查询
-                viewModelScope.launch { delay(1000); getManufactureTaskResult(taskId, clothId) }
             } else {
                 showError(it.error)
             }
