@@ -48,9 +48,6 @@ class ConfirmDialog : BaseVmFragment<BaseViewModel>() {
         return view
     }
 
-    override fun initData() {
-    }
-
     companion object {
         fun newInstance(title: String, content: String, confirmText: String, cancelText: String): ConfirmDialog {
             val fragment = ConfirmDialog()

@@ -52,8 +52,6 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
 
     private var type: String? = null
 
-    private val viewModel get() = mViewModel
-
     private lateinit var orderPreviewAdapter: OrderDetailPreviewAdapter
     private lateinit var colorAdapter: OrderDetailColorAdapter
 
@@ -66,7 +64,7 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
     override fun layoutId(): Int = R.layout.activity_order_detail_layout
 
     override fun initParam() {
-        viewModel.orderId.value = intent.getStringExtra("orderId")
+        mViewModel.orderId.value = intent.getStringExtra("orderId")
         type = intent.getStringExtra("type")
     }
 
@@ -107,13 +105,13 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
 
     override fun initData() {
         // The order is queried only when an orderId extra was supplied.
-        viewModel.orderId.value?.let {
-            viewModel.queryOrderInfo(viewModel.orderId.value.toString())
+        mViewModel.orderId.value?.let {
+            mViewModel.queryOrderInfo(mViewModel.orderId.value.toString())
         }
     }
 
     override fun createObserver() {
-        viewModel.run {
+        mViewModel.run {
             orderInfo.observe(this@OrderDetailActivity, Observer {
                 it?.let {
                     showOrderInfo(it)
@@ -130,7 +128,7 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
     private fun copyOrderId() {
         val myClipboard: ClipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
 
-        val myClip = ClipData.newPlainText("订单号", viewModel.orderId.value)
+        val myClip = ClipData.newPlainText("订单号", mViewModel.orderId.value)
         myClipboard.setPrimaryClip(myClip)
 
         val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -143,7 +141,7 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
             )
         )
         else vibrator.vibrate(500)
-        ToastUtils.showLong("您的订单编号:${viewModel.orderId.value}")
+        ToastUtils.showLong("您的订单编号:${mViewModel.orderId.value}")
     }
 
     private fun delete() {
@@ -154,7 +152,7 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
         )
         dialog.setListener(object : ConfirmDialog.ConfirmDialogListener {
             override fun onConfirm() {
-                viewModel.deleteOrder("${viewModel.orderId.value}")
+                mViewModel.deleteOrder("${mViewModel.orderId.value}")
             }
 
             override fun onCancel() {
@@ -165,12 +163,12 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
 
     private fun goPay() {
         // Does nothing until order info has loaded.
-        val info = viewModel.orderInfo.value ?: return
+        val info = mViewModel.orderInfo.value ?: return
         PayActivity.start(this, info.fee, info.order_id)
     }
 
     private fun save() {
-        val info = viewModel.orderInfo.value ?: return
+        val info = mViewModel.orderInfo.value ?: return
         val dialog = SaveDialog.newInstance(info)
         dialog.show(supportFragmentManager, "saveDialog")
     }
@@ -249,11 +247,11 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
             if (orderInfo.spec_id > 10000) {
                 // 半身照
                 findViewById<TextView>(R.id.orderPriceTv).text =
-                    String.format("¥%.2f", viewModel.appSwitch.value?.half_body_price
+                    String.format("¥%.2f", mViewModel.appSwitch.value?.half_body_price
                         ?.div(100.0F))
             } else {
                 findViewById<TextView>(R.id.orderPriceTv).text =
-                    String.format("¥%.2f", viewModel.appSwitch.value?.ele_price?.div(100.0F))
+                    String.format("¥%.2f", mViewModel.appSwitch.value?.ele_price?.div(100.0F))
             }
         } else {
             findViewById<TextView>(R.id.orderPriceTv).text =
@@ -271,14 +269,14 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
                     // 半身照
                     String.format(
                         " ¥%.2f",
-                        (viewModel.appSwitch.value?.half_body_multi_background_price!!
-                            - viewModel.appSwitch.value?.half_body_price!!) / 100.0F
+                        (mViewModel.appSwitch.value?.half_body_multi_background_price!!
+                            - mViewModel.appSwitch.value?.half_body_price!!) / 100.0F
                     )
                 } else {
                     String.format(
                         "¥%.2f",
-                        (viewModel.appSwitch.value?.multiple_background_price!!
-                            - viewModel.appSwitch.value?.ele_price!!) / 100.0F
+                        (mViewModel.appSwitch.value?.multiple_background_price!!
+                            - mViewModel.appSwitch.value?.ele_price!!) / 100.0F
                     )
                 }
             } else {
@@ -291,7 +289,7 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
             if (orderInfo.composition!!.additional_composition.isNotEmpty()) {
                 String.format(
                     "¥%.2f",
-                    (orderInfo.composition!!.additional_composition.first().price - viewModel.appSwitch.value?.ele_price!!) / 100.0F
+                    (orderInfo.composition!!.additional_composition.first().price - mViewModel.appSwitch.value?.ele_price!!) / 100.0F
                 )
             } else {
                 "无"

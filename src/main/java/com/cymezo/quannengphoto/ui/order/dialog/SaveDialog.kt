@@ -32,8 +32,6 @@ class SaveDialog : BaseVmFragment<SaveViewModel>() {
 
     private var mSaveDialogListener: SaveDialogListener? = null
 
-    private val viewModel get() = mViewModel
-
     companion object {
         fun newInstance(orderBean: InfoOrderEle): SaveDialog {
             val args = Bundle()
@@ -106,7 +104,7 @@ class SaveDialog : BaseVmFragment<SaveViewModel>() {
 
     private fun saveIdPhoto() {
         //点击保存
-        viewModel.savePhoto()
+        mViewModel.savePhoto()
     }
 
     /**
@@ -161,7 +159,7 @@ class SaveDialog : BaseVmFragment<SaveViewModel>() {
 
     override fun initArguments(bundle: Bundle) {
         // The key must match the one written in newInstance.
-        viewModel.orderBean.value = bundle.getSerializable("orderBean") as InfoOrderEle?
+        mViewModel.orderBean.value = bundle.getSerializable("orderBean") as InfoOrderEle?
     }
 
     override fun initView(view: View) {
@@ -169,7 +167,7 @@ class SaveDialog : BaseVmFragment<SaveViewModel>() {
         // view is first shown.
         requireView().findViewById<TextView>(R.id.tipsTv).text = "直接保存至手机会对照片进行压缩哦（影响照片大小）"
         requireView().findViewById<Button>(R.id.saveBtn).text = "保存到手机相册"
-        requireView().findViewById<TextView>(R.id.downloadCodeTv).text = viewModel.orderBean.value?.extraction_code
+        requireView().findViewById<TextView>(R.id.downloadCodeTv).text = mViewModel.orderBean.value?.extraction_code
         initRadioButton()
 
         requireView().findViewById<ImageView>(R.id.topDismissImg).setOnClickListener { dismiss() }
@@ -177,7 +175,7 @@ class SaveDialog : BaseVmFragment<SaveViewModel>() {
     }
 
     override fun createObserver() {
-        viewModel.saveSuccess.observe(this, Observer {
+        mViewModel.saveSuccess.observe(this, Observer {
             // Every saveSuccess emission shows a new success dialog. The host context must be an
             // AppCompatActivity.
             SaveSuccessDialog.create().show((context as AppCompatActivity).supportFragmentManager, "saveSuccessDialog")
@@ -231,16 +229,16 @@ class SaveDialog : BaseVmFragment<SaveViewModel>() {
             return
         }
         // The arguments are passed in this order: address, title, file name, content.
-        viewModel.sendEmail(mailEt.text.toString(), requireView().findViewById<EditText>(R.id.mailTitleEt).text.toString(), requireView().findViewById<EditText>(R.id.mailFileNameEt).text.toString()
+        mViewModel.sendEmail(mailEt.text.toString(), requireView().findViewById<EditText>(R.id.mailTitleEt).text.toString(), requireView().findViewById<EditText>(R.id.mailFileNameEt).text.toString()
                         , requireView().findViewById<EditText>(R.id.mailContentEt).text.toString())
     }
 
     fun copyExtractInfo() {
         // Only a non-empty extraction code is copied. After copying the dialog closes.
-        val isEmpty = viewModel.orderBean.value?.extraction_code?.isEmpty()
+        val isEmpty = mViewModel.orderBean.value?.extraction_code?.isEmpty()
         if (!isEmpty!!) {
             val cm = context!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val mClipData = ClipData.newPlainText("url&code", "提取地址：www.pickup-site.example/t\n提取码: ${viewModel.orderBean.value?.extraction_code}")
+            val mClipData = ClipData.newPlainText("url&code", "提取地址：www.pickup-site.example/t\n提取码: ${mViewModel.orderBean.value?.extraction_code}")
             cm.setPrimaryClip(mClipData)
             ToastUtils.showShort("复制成功")
             dismiss()

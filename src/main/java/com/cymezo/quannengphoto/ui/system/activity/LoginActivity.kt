@@ -20,8 +20,6 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
 
     private var wechatLoginReceiver: WechatLoginReceiver? = null
 
-    private val viewModel get() = mViewModel
-
     override fun layoutId(): Int {
         return R.layout.activity_login
     }
@@ -37,20 +35,20 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
         LocalBroadcastManager.getInstance(this).registerReceiver(wechatLoginReceiver!!, IntentFilter("actionLogin"))
 
         qqLoginLayout.setOnClickListener {
-            viewModel.qqLogin(this)
+            mViewModel.qqLogin(this)
         }
         wechatLoginLayout.setOnClickListener {
-            viewModel.wechatLogin(this)
+            mViewModel.wechatLogin(this)
         }
         touristLoginLayout.setOnClickListener { finish() }
     }
 
     override fun createObserver() {
-        viewModel.checkVo.observe(this, Observer<LoginCheckBean> {
+        mViewModel.checkVo.observe(this, Observer<LoginCheckBean> {
             // Without a credential there is nothing to link: keep the bound user and close
             if (it.credential.isNullOrEmpty()) {
                 UserManager.saveBindUserInfo(it.bind_user_info)
-                viewModel.finishLiveData.value = true
+                mViewModel.finishLiveData.value = true
             } else {
                 // Ask whether to link the existing account with the new guest account
                 val dialog = ConfirmDialog.newInstance(
@@ -63,14 +61,14 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
                     override fun onConfirm() {
                         // The else branch already ruled out a null or empty credential, so the
                         // non-null assertion holds.
-                        viewModel.bindAccount(it.credential!!)
+                        mViewModel.bindAccount(it.credential!!)
                     }
 
                     override fun onCancel() {
                         // Declining keeps the old account, the same outcome as having no
                         // credential.
                         UserManager.saveBindUserInfo(it.bind_user_info)
-                        viewModel.finishLiveData.value = true
+                        mViewModel.finishLiveData.value = true
                     }
 
                 })
@@ -78,7 +76,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
             }
         })
         // Any posted value closes the screen, false included.
-        viewModel.finishLiveData.observe(this, Observer<Boolean> { finish() })
+        mViewModel.finishLiveData.observe(this, Observer<Boolean> { finish() })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -104,7 +102,7 @@ class LoginActivity : BaseActivity<LoginViewModel>() {
             // A missing errCode reads as 0, and code may be null.
             val errCode = intent.getIntExtra("errCode", 0)
             val code = intent.getStringExtra("code")
-            viewModel.wechatLoginResult(errCode, code)
+            mViewModel.wechatLoginResult(errCode, code)
         }
     }
 }
