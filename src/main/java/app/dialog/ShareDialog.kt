@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import e.h.a.c.fragment.BaseVmFragment as BaseDialogFragment
+import e.h.a.c.fragment.BaseVmFragment
 import app.share.ShareHelper
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.blankj.utilcode.util.ImageUtils
@@ -15,7 +15,7 @@ import com.cymezo.quannengphoto.R
  * Bottom-style dialog that shares an image, a URL or the app to QQ, WeChat or Moments, as chosen
  * by type.
  */
-class ShareDialog : BaseDialogFragment<BaseViewModel>() {
+class ShareDialog : BaseVmFragment<BaseViewModel>() {
 
 
     private var url: String? = null
