@@ -255,7 +255,6 @@ object BackendServer {
         val spec = request["spec_id"]?.takeIf { !it.isJsonNull }?.let { spec(it.asInt) }?.getAsJsonObject("photo_params")
         val colours = spec?.getAsJsonArray("background_color")
             ?: JsonArray().apply { add(JsonParser.parseString("""{"start_color":16777215,"enc_color":16777215}""")) }
-        val mm = spec?.getAsJsonArray("mm_size")?.let { it[0].asInt to it[1].asInt } ?: (25 to 35)
         val ppi = spec?.get("ppi")?.asInt ?: request.getAsJsonObject("custom_params")?.get("dpi")?.asInt ?: 300
         val urls = colours.map { colour ->
             val c = colour.asJsonObject
@@ -266,7 +265,7 @@ object BackendServer {
                 drawImage(photo, 0, 0, null)
                 dispose()
             }
-            keep(onColour, "jpg").second to keep(sheet(onColour, mm, ppi), "jpg").second
+            keep(onColour, "jpg").second to keep(sheet(onColour, spec, ppi), "jpg").second
         }
         return ok("result" to mapOf("url" to urls.map { it.first }, "url_print" to urls.map { it.second }))
     }
@@ -276,8 +275,7 @@ object BackendServer {
         val name = form["image_url"].orEmpty().substringAfterLast("/files/")
         val photo = File(files, name).takeIf { it.isFile }?.let { ImageIO.read(it) } ?: throw IllegalArgumentException("图片不存在")
         val spec = form["spec_id"]?.toIntOrNull()?.let { spec(it) }?.getAsJsonObject("photo_params")
-        val mm = spec?.getAsJsonArray("mm_size")?.let { it[0].asInt to it[1].asInt } ?: (25 to 35)
-        val (key, url) = keep(sheet(photo, mm, spec?.get("ppi")?.asInt ?: 300), "jpg")
+        val (key, url) = keep(sheet(photo, spec), "jpg")
         return mapOf("result" to listOf(mapOf("image_url" to url, "key" to key)))
     }
 
@@ -323,8 +321,9 @@ object BackendServer {
         return image
     }
 
-    /** A 6-inch (152 x 102 mm) sheet at ppi, tiled with the photo at mm size. */
-    private fun sheet(photo: BufferedImage, mm: Pair<Int, Int>, ppi: Int): BufferedImage {
+    /** A 6-inch (152 x 102 mm) sheet at ppi, tiled with the photo at its spec's mm size (25 x 35 without one). */
+    private fun sheet(photo: BufferedImage, spec: JsonObject?, ppi: Int = spec?.get("ppi")?.asInt ?: 300): BufferedImage {
+        val mm = spec?.getAsJsonArray("mm_size")?.let { it[0].asInt to it[1].asInt } ?: (25 to 35)
         fun px(mm: Int) = (mm * ppi / 25.4).toInt()
         val sheet = BufferedImage(px(152), px(102), BufferedImage.TYPE_INT_RGB)
         val gap = px(2)
