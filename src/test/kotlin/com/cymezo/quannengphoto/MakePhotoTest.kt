@@ -3,6 +3,9 @@ package com.cymezo.quannengphoto
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.pm.PermissionGroupInfo
+import android.content.res.Resources
 import android.os.Looper
 import android.os.SystemClock
 import android.widget.ImageView
@@ -109,6 +112,30 @@ class MakePhotoTest {
         idle()
         assertEquals("选择的图片为空文件，请重新选择", latestToast())
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun deniedPermissionOffersTheSettingsAndALaterGrantStillOpensTheAlbum() {
+        backend()
+        val a = detail(1)
+        a.findViewById<TextView>(R.id.albumBtn).performClick()
+        idle()
+        (a.supportFragmentManager.findFragmentByTag("CustomDialog2") as ConfirmDialog).requireView().findViewById<TextView>(R.id.confirmBtn).performClick()
+        idle()
+        // The framework's own permission group, which PermissionX's dialog lists; Robolectric's package manager lacks it.
+        shadowOf(app.packageManager).addPermissionGroupInfo(PermissionGroupInfo().apply {
+            name = "android.permission-group.STORAGE"
+            labelRes = Resources.getSystem().getIdentifier("permgrouplab_storage", "string", "android")
+        })
+        val asked = shadowOf(a).lastRequestedPermission
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        idle()
+        val settings = ShadowDialog.getLatestDialog()
+        assertTrue(texts(settings.window!!.decorView).containsAll(listOf("需要使用文件权限用来制作证件照的照片，请在权限设置勾选页面,勾选相机和存储", "去设置", "取消")))
+        settings.findViewById<TextView>(com.permissionx.guolindev.R.id.negativeBtn).performClick()
+        grant()
+        a.findViewById<TextView>(R.id.albumBtn).performClick()
+        openPicker(a)
     }
 
     @Test
