@@ -2,7 +2,8 @@
  * Stand-in for the app's own backend server, which can't be had: specs, photo making, orders,
  * payment state and sign-in over HTTP, on the JDK's built-in server. Its data is backend-data.json;
  * uploads are kept in a temporary folder and served back, and every image it makes is computed
- * from the uploaded picture and the request.
+ * from the uploaded picture and the request. It answers for the user the header user_id names,
+ * the guest user of its data without one.
  * Tests start it in their JVM; `main` runs it alone (port as the first argument, 8080 if none).
  */
 package backend
@@ -48,7 +49,7 @@ object BackendServer {
     private val orders = ConcurrentHashMap<String, JsonObject>()
     private val identities = ConcurrentHashMap<String, String>()
     private val credentials = ConcurrentHashMap<String, String>()
-    private var currentUser = ""
+    private var guestUser = ""
 
     /** Mail requests, kept as they came in. */
     val outbox = mutableListOf<Map<String, String>>()
@@ -66,7 +67,7 @@ object BackendServer {
     fun start(port: Int = 0): String {
         server?.let { return baseUrl }
         data = JsonParser.parseReader(javaClass.getResourceAsStream("/backend/backend-data.json")!!.reader()).asJsonObject
-        currentUser = data["current_user"].asString
+        guestUser = data["guest_user"].asString
         data["identities"].asJsonObject.entrySet().forEach { identities[it.key] = it.value.asString }
         val http = HttpServer.create(InetSocketAddress("localhost", port), 0)
         http.createContext("/") { exchange ->
@@ -93,6 +94,7 @@ object BackendServer {
         val path = exchange.requestURI.path.trim('/').split('/')
         val body = exchange.requestBody.readBytes()
         val method = exchange.requestMethod
+        val currentUser = exchange.requestHeaders.getFirst("user_id").orEmpty().ifEmpty { guestUser }
         val form = if (method == "POST" && exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("application/x-www-form-urlencoded"))
             String(body).split('&').filter { it.contains('=') }.associate {
                 URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
@@ -137,11 +139,11 @@ object BackendServer {
                         mapOf("clothes_key" to key, "url" to "${baseUrl}clothes/$key.png")
                     })
             })
-            "POST order/electronic" -> confirmOrder(JsonParser.parseString(String(body)).asJsonObject)
+            "POST order/electronic" -> confirmOrder(JsonParser.parseString(String(body)).asJsonObject, currentUser)
             "GET orders" -> ok("result" to orders.values.filter { it["user_id"].asString == currentUser }
                 .sortedByDescending { it["create_time"].asLong })
             "GET user/info" -> ok("result" to user(currentUser))
-            "POST user/login" -> login(form["platform"] + ":" + form["identity"])
+            "POST user/login" -> login(form["platform"] + ":" + form["identity"], currentUser)
             "POST user/bind" -> credentials.remove(form["credential"])?.let {
                 identities[it] = currentUser
                 ok("bind_user_info" to user(currentUser))
@@ -348,7 +350,7 @@ object BackendServer {
     // ---- orders ----
 
     /** Prices by the app switch's rules; half-body specs (id above 10000) have their own. */
-    private fun confirmOrder(request: JsonObject): Map<String, Any?> {
+    private fun confirmOrder(request: JsonObject, currentUser: String): Map<String, Any?> {
         val specId = request["spec_id"].asInt
         val spec = spec(specId)?.getAsJsonObject("photo_params") ?: return fail(404, "规格不存在")
         val urls = request.getAsJsonArray("url")
@@ -421,7 +423,7 @@ object BackendServer {
     // ---- sign-in ----
 
     /** An identity tied to another account answers a credential that binds it to this one. */
-    private fun login(identity: String): Map<String, Any?> {
+    private fun login(identity: String, currentUser: String): Map<String, Any?> {
         val owner = identities.getOrPut(identity) { currentUser }
         if (owner == currentUser) return ok("bind_user_info" to user(currentUser))
         val credential = UUID.randomUUID().toString()

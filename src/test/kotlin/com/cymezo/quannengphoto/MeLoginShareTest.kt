@@ -1,5 +1,6 @@
 package com.cymezo.quannengphoto
 
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
@@ -11,9 +12,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.dialog.ShareDialog
+import app.shared.base.store.UserManager
 import com.cymezo.quannengphoto.network.HttpRequestManger
 import com.cymezo.quannengphoto.ui.common.dialog.ConfirmDialog
 import com.cymezo.quannengphoto.ui.system.activity.LoginActivity
+import com.cymezo.quannengphoto.ui.system.activity.MainActivity
 import com.cymezo.quannengphoto.ui.system.activity.MeActivity
 import com.cymezo.quannengphoto.ui.system.activity.SettingActivity
 import kotlinx.coroutines.runBlocking
@@ -80,29 +83,42 @@ class MeLoginShareTest {
 
     private fun linkDialog(activity: LoginActivity) = activity.supportFragmentManager.findFragmentByTag("dialog") as ConfirmDialog?
 
-    /** Signs in with code and answers the link dialog with button (null: expects none); true when the screen closed. */
-    private fun signIn(code: String, button: Int?): Boolean {
-        val controller = login()
-        val activity = controller.get()
-        wechatAnswer(activity, 0, code)
-        waitFor { activity.isFinishing || linkDialog(activity) != null }
-        if (button == null) assertNull(linkDialog(activity)) else {
-            val dialog = linkDialog(activity)!!.requireView()
-            assertEquals(listOf("关联提示", "检测到已有关联账号，是否选择与新游客账号关联，关联后原有数据将被清空", "登录老帐号", "关联新账号"), texts(dialog))
-            dialog.findViewById<View>(button).performClick()
-            waitFor { activity.isFinishing }
-        }
-        return activity.isFinishing.also { controller.pause().stop().destroy() }
+    /** Clicks id on from and starts the screen that click asked for. */
+    private fun <T : Activity> open(from: Activity, id: Int, screen: Class<T>): ActivityController<T> {
+        from.findViewById<View>(id).performClick()
+        return Robolectric.buildActivity(screen, shadowOf(from).nextStartedActivity).setup()
+    }
+
+    private fun me() = open(Robolectric.buildActivity(MainActivity::class.java).setup().get(), R.id.meBtn, MeActivity::class.java)
+
+    private fun shows(me: MeActivity, name: String, orders: String) = waitFor {
+        me.findViewById<TextView>(R.id.userNameTv).text == name && me.findViewById<TextView>(R.id.eleorderNumTv).text == orders
     }
 
     @Test
-    fun wechatCodeSignsInAndAnIdentityOfAnotherAccountAsksBeforeLinking() {
+    fun signingInFromSettingsToAnotherAccountMakesMeShowThatAccountAfterARestartToo() {
         backend()
-        assertTrue(signIn("newcomer", null))
-        // declining keeps the identity with the other account, so it asks again; confirming links it
-        assertTrue(signIn("returning", R.id.cancelBtn))
-        assertTrue(signIn("returning", R.id.confirmBtn))
-        assertTrue(signIn("returning", null))
+        runBlocking {
+            api.confirmElectronicOrder("""{"spec_id":1,"url":["u"],"is_change_clothes":false,"is_multi_background":false,"back_number":0}"""
+                .toRequestBody("application/json".toMediaType()))
+        }
+        val me = me()
+        shows(me.get(), "游客", "共${runBlocking { api.getEleOrderList().result!!.size }}单")
+        val login = open(open(me.get(), R.id.settingLayout, SettingActivity::class.java).get(), R.id.loginLayout, LoginActivity::class.java).get()
+        // an answer with an error code signs nobody in
+        wechatAnswer(login, -4, "returning")
+        waitFor { latestToast() == "微信登录失败" }
+        assertNull(UserManager.getBindUserInfo())
+        assertFalse(login.isFinishing)
+        wechatAnswer(login, 0, "returning")
+        waitFor { linkDialog(login) != null }
+        val keepOld = linkDialog(login)!!.requireView().findViewById<TextView>(R.id.cancelBtn)
+        assertEquals("登录老帐号", keepOld.text)
+        keepOld.performClick()
+        waitFor { login.isFinishing }
+        shows(me.pause().resume().get(), "老用户", "共0单")
+        me.pause().stop().destroy()
+        shows(me().get(), "老用户", "共0单")
     }
 
     @Test

@@ -1,13 +1,16 @@
 package com.cymezo.quannengphoto.network
 
+import app.shared.base.store.UserManager
 import com.google.gson.Gson
+import okhttp3.OkHttpClient
 import retrofit2.Converter
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.lang.reflect.Type
 
 /**
- * The backend's address is the setting api.base.url (a system property).
+ * The backend's address is the setting api.base.url (a system property); every request names the
+ * signed-in account in the header user_id.
  */
 object HttpRequestManger {
 
@@ -24,6 +27,9 @@ object HttpRequestManger {
 
     private fun create(): ApiService = Retrofit.Builder()
         .baseUrl(baseUrl)
+        .client(OkHttpClient.Builder().addInterceptor {
+            it.proceed(it.request().newBuilder().header("user_id", UserManager.getBindUserInfo()?.user_id.orEmpty()).build())
+        }.build())
         .addConverterFactory(JsonFieldConverter)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .build()

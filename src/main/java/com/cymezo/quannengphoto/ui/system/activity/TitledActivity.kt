@@ -8,11 +8,11 @@ import com.cymezo.quannengphoto.view.TitleView
 /**
  * A screen that shows only its title bar.
  */
-open class TitledActivity(private val title: String) : AppCompatActivity() {
+open class TitledActivity(private val title: String, private val layoutId: Int = R.layout.activity_titled) : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_titled)
+        setContentView(layoutId)
         findViewById<TitleView>(R.id.titleView).setTitleText(title)
     }
 }
