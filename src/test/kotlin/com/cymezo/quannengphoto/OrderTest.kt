@@ -130,19 +130,36 @@ class OrderTest {
     }
 
     @Test
-    fun listShowsTheOrdersAndATapOpensOne() {
-        val id = order(4, false, 1)
+    fun listShowsTheOrdersATapOpensOneAndTheRowButtonsPayCancelAndSave() {
+        val (id, other, paid) = listOf(order(4, false, 1), order(1, false, 1), order(1, true, 3))
+        markPaid(paid)
         val list = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
         val rv = list.findViewById<RecyclerView>(R.id.orderRecyclerView)
-        val data = (rv.adapter as OrderInfoAdapter).data
-        waitFor { data.any { it.order_id == id } }
-        val position = data.indexOfFirst { it.order_id == id }
-        rv.scrollToPosition(position)
-        waitFor { rv.findViewHolderForAdapterPosition(position) != null }
-        val row = rv.findViewHolderForAdapterPosition(position)!!.itemView
-        assertEquals(listOf("社保卡(白色)", "订单编号：\n$id", "总价：¥10.00", "未支付", "取消订单", "去支付"), texts(row))
-        row.performClick()
+        fun data() = (rv.adapter as OrderInfoAdapter).data
+        fun row(orderId: String): View {
+            waitFor { data().any { it.order_id == orderId } }
+            val position = data().indexOfFirst { it.order_id == orderId }
+            rv.scrollToPosition(position)
+            waitFor { rv.findViewHolderForAdapterPosition(position) != null }
+            return rv.findViewHolderForAdapterPosition(position)!!.itemView
+        }
+        assertEquals(listOf("社保卡(白色)", "订单编号：\n$id", "总价：¥10.00", "未支付", "取消订单", "去支付"), texts(row(id)))
+        row(id).performClick()
         assertEquals(listOf(OrderDetailActivity::class.java.name, id), opened(list, "orderId"))
+        row(other).click(R.id.goPayBtn)
+        assertEquals(listOf(PayActivity::class.java.name, 1000, other), opened(list, "fee", "orderId"))
+        for (button in listOf(R.id.cancelBtn, R.id.confirmBtn)) {
+            row(other).click(R.id.cancelOrderBtn)
+            idle()
+            (list.supportFragmentManager.findFragmentByTag("deleteDialog") as ConfirmDialog).requireView().click(button)
+            idle()
+            assertEquals(if (button == R.id.cancelBtn) 200 else 404, runBlocking { api.getOrderInfo(other) }.code)
+        }
+        waitFor { data().none { it.order_id == other } }
+        row(paid).click(R.id.saveEleBtn)
+        idle()
+        val save = list.supportFragmentManager.findFragmentByTag("saveDialog") as SaveDialog
+        assertEquals(paid, save.mViewModel.orderBean.value!!.order_id)
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.quannengphoto.R
@@ -44,6 +45,24 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
             // NEW_TASK lets start be called from a non-activity context.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             context.startActivity(intent)
+        }
+
+        /** Asks before an order is deleted from the server; its confirm runs delete. */
+        fun confirmDelete(manager: FragmentManager, delete: () -> Unit) {
+            val dialog = ConfirmDialog.newInstance(
+                "确认删除订单吗？",
+                "删除订单后，订单将不在列表中展示，确定从服务器删除吗？",
+                "确定", "取消"
+            )
+            dialog.setListener(object : ConfirmDialog.ConfirmDialogListener {
+                override fun onConfirm() {
+                    delete()
+                }
+
+                override fun onCancel() {
+                }
+            })
+            dialog.show(manager, "deleteDialog")
         }
 
         const val TYPE_PAY = "pay"
@@ -144,21 +163,8 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
         ToastUtils.showLong("您的订单编号:${mViewModel.orderId.value}")
     }
 
-    private fun delete() {
-        val dialog = ConfirmDialog.newInstance(
-            "确认删除订单吗？",
-            "删除订单后，订单将不在列表中展示，确定从服务器删除吗？",
-            "确定", "取消"
-        )
-        dialog.setListener(object : ConfirmDialog.ConfirmDialogListener {
-            override fun onConfirm() {
-                mViewModel.deleteOrder("${mViewModel.orderId.value}")
-            }
-
-            override fun onCancel() {
-            }
-        })
-        dialog.show(supportFragmentManager, "deleteDialog")
+    private fun delete() = confirmDelete(supportFragmentManager) {
+        mViewModel.deleteOrder("${mViewModel.orderId.value}")
     }
 
     private fun goPay() {
