@@ -31,6 +31,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import javax.imageio.ImageIO
 import kotlin.math.max
+import kotlin.math.min
 import kotlin.math.sqrt
 
 object BackendServer {
@@ -231,11 +232,12 @@ object BackendServer {
 
     /**
      * The upload scaled and cropped to the size, its background (the colour of its corners) cut
-     * out, dressed in the clothes asked for.
+     * out, the person smoothed and lightened by fair_level, dressed in the clothes asked for.
      */
     private fun manufacture(form: Map<String, String>): Map<String, Any?> {
         val (w, h) = pixelSize(form["spec_id"], form["custom_params"]?.let { JsonParser.parseString(it).asJsonObject })
         val photo = cutout(cover(upload(form["image_key"].orEmpty()), w, h))
+        form["fair_level"]?.let { beautify(photo, JsonParser.parseString(it).asJsonObject) }
         form["clothes_id"]?.takeIf { it != "-1" }?.let { key ->
             val clothes = clothesItem(key) ?: throw IllegalArgumentException("服装不存在")
             photo.createGraphics().apply {
@@ -321,6 +323,25 @@ object BackendServer {
             if (d < 40) image.setRGB(x, y, 0)
         }
         return image
+    }
+
+    /** The pixels the cut-out keeps, each mixed with its kept neighbours by smooth and lightened by white (0 to 10). */
+    private fun beautify(image: BufferedImage, level: JsonObject) {
+        val (smooth, white) = listOf("smooth", "white").map { level[it]?.asInt ?: 0 }
+        val w = image.width
+        val src = image.getRGB(0, 0, w, image.height, null, 0, w)
+        for (i in src.indices) {
+            if (src[i] ushr 24 == 0) continue
+            val (x, y) = i % w to i / w
+            val near = (max(0, y - 1)..min(image.height - 1, y + 1))
+                .flatMap { yy -> (max(0, x - 1)..min(w - 1, x + 1)).map { xx -> src[yy * w + xx] } }.filter { it ushr 24 != 0 }
+            var rgb = 0
+            for (shift in intArrayOf(16, 8, 0)) {
+                val c = ((src[i] shr shift and 0xff) * (10 - smooth) + near.map { it shr shift and 0xff }.average().toInt() * smooth) / 10
+                rgb = rgb or ((c + (255 - c) * white / 20) shl shift)
+            }
+            image.setRGB(x, y, src[i] and 0xff000000.toInt() or rgb)
+        }
     }
 
     /** A 6-inch (152 x 102 mm) sheet at ppi, tiled with the photo at its spec's mm size (25 x 35 without one). */

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.MotionEvent
 import android.view.View
+import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import app.shared.base.store.UserManager
 import com.cymezo.quannengphoto.model.bean.apiV2.ManufactureBean
@@ -29,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.net.URL
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -103,14 +105,25 @@ class EditTest {
     }
 
     @Test
-    fun saveWithoutClothesOpensThePreviewWithTheChosenColour() {
+    fun saveWithoutClothesOpensThePreviewWithTheChosenColourAndWhitening() {
         val activity = open()
         list(activity, R.id.colorRecyclerView).getChildAt(2).performClick()
-        val preview = save(activity)
+        activity.findViewById<View>(R.id.beautyTab).performClick()
+        list(activity, R.id.beautyRecyclerView).getChildAt(1).performClick()
+        fun savedWithWhite(white: Int): Intent {
+            val bar = activity.findViewById<SeekBar>(R.id.beautySeekBar).apply { progress = white }
+            shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+            return save(activity)
+        }
+        val preview = savedWithWhite(0)
         assertEquals(2, preview.getIntExtra("backgroundNumber", -1))
         assertEquals("-1", preview.getStringExtra("clothe"))
         assertEquals(3, preview.serial("serialInfoNocloth")!!.result!!.url_print!!.size)
         assertNull(preview.serial("serialInfo"))
+        val (plain, white) = listOf(preview, savedWithWhite(10)).map { ImageIO.read(URL(it.serial("serialInfoNocloth")!!.result!!.url!![0])) }
+        fun brightness(image: BufferedImage) = Color(image.getRGB(147, 250)).let { it.red + it.green + it.blue }
+        assertTrue(brightness(white) > brightness(plain) + 100)
+        assertEquals(plain.getRGB(0, 0), white.getRGB(0, 0))
     }
 
     @Test
