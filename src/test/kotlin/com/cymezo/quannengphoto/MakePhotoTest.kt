@@ -57,6 +57,13 @@ class MakePhotoTest {
         assertEquals(10000, it.requestCode)
     }
 
+    /** The dialog that explains the storage permission, shown by a click on album while it is not granted. */
+    private fun explainDialog(a: SpecDetailActivity): ConfirmDialog {
+        a.findViewById<TextView>(R.id.albumBtn).performClick()
+        idle()
+        return a.supportFragmentManager.findFragmentByTag("CustomDialog2") as ConfirmDialog
+    }
+
     /** EditActivity opened with spec 一寸 and its made photo; answers the uploaded original named by imageKey. */
     private fun editStarted(a: Activity): ByteArray {
         waitFor { shadowOf(a).peekNextStartedActivity() != null }
@@ -93,9 +100,7 @@ class MakePhotoTest {
     fun albumExplainsFirstRefusesUnreadableAndOverLargeFilesAndAnEmptyPickCloses() {
         backend()
         val a = detail(1)
-        a.findViewById<TextView>(R.id.albumBtn).performClick()
-        idle()
-        val dialog = a.supportFragmentManager.findFragmentByTag("CustomDialog2") as ConfirmDialog
+        val dialog = explainDialog(a)
         assertEquals("申请存储使用权限", dialog.requireView().findViewById<TextView>(R.id.titleTv).text)
         assertNull(shadowOf(a).nextStartedActivityForResult)
         grant()
@@ -118,9 +123,7 @@ class MakePhotoTest {
     fun deniedPermissionOffersTheSettingsAndALaterGrantStillOpensTheAlbum() {
         backend()
         val a = detail(1)
-        a.findViewById<TextView>(R.id.albumBtn).performClick()
-        idle()
-        (a.supportFragmentManager.findFragmentByTag("CustomDialog2") as ConfirmDialog).requireView().findViewById<TextView>(R.id.confirmBtn).performClick()
+        explainDialog(a).requireView().findViewById<TextView>(R.id.confirmBtn).performClick()
         idle()
         // The framework's own permission group, which PermissionX's dialog lists; Robolectric's package manager lacks it.
         shadowOf(app.packageManager).addPermissionGroupInfo(PermissionGroupInfo().apply {
