@@ -29,6 +29,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
+import java.util.concurrent.atomic.AtomicBoolean
 import javax.imageio.ImageIO
 import kotlin.math.max
 import kotlin.math.min
@@ -44,7 +45,7 @@ object BackendServer {
     lateinit var baseUrl: String
         private set
 
-    private class Task(val created: Long, val work: Future<Map<String, Any?>>)
+    private class Task(val work: Future<Map<String, Any?>>, val polled: AtomicBoolean = AtomicBoolean())
 
     private val tasks = ConcurrentHashMap<String, Task>()
     private val orders = ConcurrentHashMap<String, JsonObject>()
@@ -54,9 +55,6 @@ object BackendServer {
 
     /** Mail requests, kept as they came in. */
     val outbox = mutableListOf<Map<String, String>>()
-
-    /** A task is answered 482 (not ready) for at least this long. */
-    private const val TASK_MIN_MILLIS = 200L
 
     @JvmStatic
     fun main(args: Array<String>) {
@@ -199,14 +197,14 @@ object BackendServer {
 
     private fun newTask(work: () -> Map<String, Any?>): Map<String, Any?> {
         val id = UUID.randomUUID().toString()
-        tasks[id] = Task(System.currentTimeMillis(), worker.submit(work))
+        tasks[id] = Task(worker.submit(work))
         return ok("task_id" to id)
     }
 
-    /** With wait the answer comes once the task is done; else 482 while it is not. */
+    /** With wait the answer comes once the task is done; else the first poll and those before it is done are answered 482. */
     private fun taskResult(id: String, wait: Boolean): Map<String, Any?> {
         val task = tasks[id] ?: return fail(404, "任务不存在")
-        if (!wait && (!task.work.isDone || System.currentTimeMillis() - task.created < TASK_MIN_MILLIS)) return fail(482, "任务处理中")
+        if (!wait && (!task.polled.getAndSet(true) || !task.work.isDone)) return fail(482, "任务处理中")
         return try {
             ok(*task.work.get().entries.map { it.key to it.value }.toTypedArray())
         } catch (e: Exception) {
