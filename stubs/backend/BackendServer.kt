@@ -274,8 +274,7 @@ object BackendServer {
 
     /** The print photo of a made photo: a sheet tiling it at its spec's size. */
     private fun printTask(form: Map<String, String>): Map<String, Any?> {
-        val name = form["image_url"].orEmpty().substringAfterLast("/files/")
-        val photo = File(files, name).takeIf { it.isFile }?.let { ImageIO.read(it) } ?: throw IllegalArgumentException("图片不存在")
+        val photo = upload(form["image_url"].orEmpty().substringAfterLast("/files/"))
         val spec = form["spec_id"]?.toIntOrNull()?.let { spec(it) }?.getAsJsonObject("photo_params")
         val (key, url) = keep(sheet(photo, spec), "jpg")
         return mapOf("result" to listOf(mapOf("image_url" to url, "key" to key)))
@@ -387,6 +386,8 @@ object BackendServer {
         }
         val backNumber = request["back_number"].asInt
         val colours = spec.getAsJsonArray("background_color")
+        /** All of them for multiple backgrounds, else the one back_number chose. */
+        fun chosen(all: JsonArray) = if (multi) all else JsonArray().apply { add(all[backNumber.coerceIn(0, all.size() - 1)]) }
         val order = JsonObject().apply {
             val id = "E" + System.currentTimeMillis() + (orders.size + 1)
             addProperty("order_id", id)
@@ -397,13 +398,11 @@ object BackendServer {
             add("mm_size", spec["mm_size"])
             addProperty("order_state", false)
             addProperty("back_number", if (multi) -1 else backNumber)
-            add("url", if (multi) urls else JsonArray().apply { add(urls[backNumber.coerceIn(0, urls.size() - 1)]) })
-            request.getAsJsonArray("url_print")?.let { prints ->
-                add("url_print", if (multi) prints else JsonArray().apply { add(prints[backNumber.coerceIn(0, prints.size() - 1)]) })
-            }
+            add("url", chosen(urls))
+            request.getAsJsonArray("url_print")?.let { add("url_print", chosen(it)) }
             add("spec_add_params", JsonObject().apply {
-                add("background_color", if (multi) colours else JsonArray().apply { add(colours[backNumber.coerceIn(0, colours.size() - 1)]) })
-                if (!multi) add("exp", colours[backNumber.coerceIn(0, colours.size() - 1)].asJsonObject["color_name"])
+                add("background_color", chosen(colours))
+                if (!multi) add("exp", chosen(colours)[0].asJsonObject["color_name"])
             })
             add("composition", gson.toJsonTree(mapOf("basic_price" to basic,
                 "additional_composition" to if (clothes) listOf(mapOf("price" to price("change_clothe_price"))) else emptyList())))
@@ -416,17 +415,13 @@ object BackendServer {
     }
 
     private fun orderCall(method: String, path: List<String>, form: Map<String, String>): Map<String, Any?> {
-        val order = orders[path[1]]
-        if (path.getOrNull(2) == "paid" && method == "POST") {
-            order?.addProperty("order_state", true)
-            return if (order == null) fail(404, "订单不存在") else ok()
-        }
-        if (order == null) return fail(404, "订单不存在")
+        val order = orders[path[1]] ?: return fail(404, "订单不存在")
         val id = order["order_id"].asString
         return when ("$method ${path.getOrNull(2).orEmpty()}") {
             "GET " -> ok("result" to order)
             "DELETE " -> ok().also { orders.remove(id) }
             "GET state" -> ok("pay_state" to order["order_state"].asBoolean)
+            "POST paid" -> ok().also { order.addProperty("order_state", true) }
             "GET alipay" -> ok("result" to "app_id=stand-in&out_trade_no=$id&total_amount=${order["fee"].asInt / 100.0}" +
                     "&notify_url=${baseUrl}order/$id/paid")
             "GET wechat" -> ok("result" to mapOf("prepayid" to "wx$id", "noncestr" to UUID.randomUUID().toString().take(16),
