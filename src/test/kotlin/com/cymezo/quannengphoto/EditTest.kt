@@ -142,6 +142,14 @@ class EditTest {
         assertEquals(3, preview.serial("serialInfoNocloth")!!.result!!.url!!.size)
         idle()
         assertNull(shadowOf(activity).nextStartedActivity)
+        // the preview gets the clothed photo's key, even when a photo without clothes is made last
+        val model = activity.mViewModel
+        val clothed = model.mManufacture.value!!.result!![0].key
+        assertEquals(clothed, preview.getStringExtra("imageKey"))
+        val noCloth = model.mSerialInfoNoCloth.value
+        model.manufacture(model.mOriginalKey.value!!, 1, null, true, "-1", null)
+        waitFor { model.mSerialInfoNoCloth.value !== noCloth }
+        assertEquals(clothed, model.mImageKey.value)
     }
 
     @Test

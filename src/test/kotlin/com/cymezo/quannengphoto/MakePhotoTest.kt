@@ -8,6 +8,7 @@ import android.content.pm.PermissionGroupInfo
 import android.content.res.Resources
 import android.os.Looper
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.widget.ImageView
 import android.widget.TextView
 import com.cymezo.quannengphoto.model.bean.apiV2.ManufactureBean
@@ -176,6 +177,8 @@ class MakePhotoTest {
         shutter.performClick()
         idle()
         assertFalse(shutter.isClickable)
+        // the volume key is the shutter: while the shutter is disabled it takes no second photo
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null))
         val shown = (1..5).map { text(a, R.id.delayTimeTv).also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) } }
         assertEquals(listOf("5", "4", "3", "2", "1"), shown)
         assertEquals("", text(a, R.id.delayTimeTv))
@@ -183,6 +186,7 @@ class MakePhotoTest {
         assertEquals(1440 to 2560, original.width to original.height)
         assertEquals("制作成功啦！", latestToast())
         assertTrue(shutter.isClickable)
+        assertEquals(1, shadowOf(a.contentResolver).insertStatements.size)
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.photo.adapter.order.OrderInfoAdapter
 import backend.BackendServer
 import com.alipay.sdk.app.PayTask
+import com.cymezo.quannengphoto.model.bean.apiV2.InfoOrderEle
 import com.cymezo.quannengphoto.network.HttpRequestManger
 import com.cymezo.quannengphoto.ui.common.dialog.ConfirmDialog
 import com.cymezo.quannengphoto.ui.order.activtiy.*
@@ -182,9 +183,9 @@ class OrderTest {
         assertEquals("请输入邮箱！", send(""))
         assertEquals("请输入正常的邮箱！", send("me@mail"))
         view.findViewById<EditText>(R.id.mailTitleEt).setText("证件照")
-        send("me@mail.example")
+        send("first.last@my-mail.example")
         waitFor { latestToast() == "发送成功，请注意查收" }
-        assertEquals(listOf("me@mail.example", "证件照", id), BackendServer.outbox.last().let { listOf(it["address"], it["title"], it["order_id"]) })
+        assertEquals(listOf("first.last@my-mail.example", "证件照", id), BackendServer.outbox.last().let { listOf(it["address"], it["title"], it["order_id"]) })
 
         view.click(R.id.downloadRb)
         save.performClick()
@@ -198,5 +199,11 @@ class OrderTest {
         assertEquals("提取地址：www.pickup-site.example/t\n提取码: ${a.mViewModel.orderInfo.value!!.extraction_code}", clip(a))
         assertEquals("复制成功", latestToast())
         assertNull(a.supportFragmentManager.findFragmentByTag("saveDialog"))
+
+        SaveDialog.newInstance(InfoOrderEle()).show(a.supportFragmentManager, "noCode")
+        idle()
+        (a.supportFragmentManager.findFragmentByTag("noCode") as SaveDialog).requireView().apply { click(R.id.codeRb); click(R.id.saveBtn) }
+        idle()
+        assertEquals("复制失败", latestToast())
     }
 }

@@ -135,9 +135,9 @@ class EditViewModel : BaseViewModel() {
             HttpRequestManger.apiServiceLazy.createCutoutSerialNumber(requestBody)
         }, {
             if (200 == it.code) {
-                // With two previews in flight, whichever request finishes last leaves its key
+                // With two previews in flight, only the chosen clothing's result leaves its key
                 // here.
-                mImageKey.value = "${manufactureBean.result?.firstOrNull()?.key}"
+                if (clothId == "${mClotheId.value}") mImageKey.value = "${manufactureBean.result?.firstOrNull()?.key}"
                 if (clothId == "-1") {
                     mSerialInfoNoCloth.value = it
                 } else {

@@ -431,13 +431,14 @@ class CameraActivity : BaseActivity<ManufactureModel>(), n {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
-            // Volume keys act as a shutter only when no dialog is showing. Otherwise they fall
-            // through to return false and keep their normal behaviour.
+            // Volume keys act as a shutter only when no dialog is showing, and take a photo only
+            // while the shutter is enabled. Otherwise they fall through to return false and keep
+            // their normal behaviour.
             KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN -> {
                 // 判断是否有对话框正在显示
                 if (!isDialogShowing()) {
                     LogUtils.d("监听到音量键按下")
-                    takePhoto() // 音量键拍照
+                    if (camera_take_photo.isClickable) takePhoto() // 音量键拍照
                     return true
                 } else {
                     LogUtils.d("Dialog 正在显示")

@@ -183,7 +183,7 @@ class SaveDialog : BaseVmFragment<SaveViewModel>() {
     }
 
     private fun checkEmail(email: String): Boolean {
-        val regex = "\\w+@\\w+\\.\\w+(\\.\\w+)?"
+        val regex = "\\w+([.-]\\w+)*@\\w+([.-]\\w+)*\\.\\w+"
         return Pattern.matches(regex, email)
     }
 
@@ -236,7 +236,7 @@ class SaveDialog : BaseVmFragment<SaveViewModel>() {
     fun copyExtractInfo() {
         // Only a non-empty extraction code is copied. After copying the dialog closes.
         val isEmpty = mViewModel.orderBean.value?.extraction_code?.isEmpty()
-        if (!isEmpty!!) {
+        if (isEmpty == false) {
             val cm = context!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val mClipData = ClipData.newPlainText("url&code", "提取地址：www.pickup-site.example/t\n提取码: ${mViewModel.orderBean.value?.extraction_code}")
             cm.setPrimaryClip(mClipData)

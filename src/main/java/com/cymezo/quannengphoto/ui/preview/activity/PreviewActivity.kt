@@ -128,12 +128,12 @@ class PreviewActivity : BaseActivity<PreviewViewModel>() {
             updatePrices()
             updateAdapters()
             if (mViewModel.isMultiBackgroundLiveData.value!!) {
+                //埋点 多底色
+                countClick(CountClick.Preview_MultiBackground.value)
                 multiBackgroundLayout.background = ContextCompat.getDrawable(this, R.drawable.bg_corner_button_gosave_choosed)
                 multiBackgroundTitleTv.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
                 multiBackgroundPriceTv.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
             } else {
-                //埋点 多底色
-                countClick(CountClick.Preview_MultiBackground.value)
                 multiBackgroundLayout.background = ContextCompat.getDrawable(this, R.drawable.bg_corner_normal_background_6dp)
 
                 multiBackgroundTitleTv.setTextColor(ContextCompat.getColor(this, R.color.normalTextColor))
