@@ -110,7 +110,7 @@ class PreviewViewModel : BaseViewModel() {
     }
 
     fun retryPrintManufactureTaskResult(taskId: String, flag: Boolean) {
-        request({ HttpRequestManger.apiServiceLazy.getCutoutAsyncTask(taskId) },
+        request({ requestCutoutAsyncTask(taskId) },
             PrintManufactureResultHandler(this, flag, taskId), {
                 showError("冲印照制作失败，请稍后重试")
             })
