@@ -1,6 +1,5 @@
 /*
- * Stand-in for CameraX's ImageCapture and the exceptions and lens constants CameraManager and
- * CameraActivity name (this machine has no camera device). Taking a picture writes a plain
+ * Stand-in for CameraX's ImageCapture and the exceptions CameraManager names (this machine has no camera device). Taking a picture writes a plain
  * generated picture of the requested size (a figure on a light background) to the output file.
  */
 package androidx.camera.core
@@ -17,51 +16,41 @@ class ImageCaptureException(message: String, cause: Throwable?) : Exception(mess
 
 class CameraInfoUnavailableException(message: String) : Exception(message)
 
-object CameraSelector {
-    const val LENS_FACING_BACK = 1
-}
-
 class ImageCapture private constructor(private val size: Size) {
 
-    /** Builder: capture mode, rotation, target resolution, flash mode. */
-    class h_2 {
+    class Builder {
         private var size = Size(640, 480)
-        fun A(captureMode: Int) = this
-        fun m(rotation: Int) = this
-        fun e(resolution: Size) = apply { size = resolution }
-        fun G(flashMode: Int) = this
-        fun a() = ImageCapture(size)
+        fun setCaptureMode(captureMode: Int) = this
+        fun setTargetRotation(rotation: Int) = this
+        fun setTargetResolution(resolution: Size) = apply { size = resolution }
+        fun setFlashMode(flashMode: Int) = this
+        fun build() = ImageCapture(size)
     }
 
-    /** Metadata: e sets the horizontal mirroring. */
-    class p {
-        fun e(reversed: Boolean) {}
+    class Metadata {
+        var isReversedHorizontal = false
     }
 
     /** Output options: the file to write. */
-    class s private constructor(val file: File) {
-        class a_2(private val file: File) {
-            fun b(metadata: p) = this
-            fun a() = s(file)
+    class OutputFileOptions private constructor(val file: File) {
+        class Builder(private val file: File) {
+            fun setMetadata(metadata: Metadata) = this
+            fun build() = OutputFileOptions(file)
         }
     }
 
-    /** The saved output: a() is its Uri. */
-    class t(private val uri: Uri?) {
-        fun a() = uri
+    class OutputFileResults(val savedUri: Uri?)
+
+    interface OnImageSavedCallback {
+        fun onImageSaved(outputFileResults: OutputFileResults)
+        fun onError(exception: ImageCaptureException)
     }
 
-    /** Saved callback: a on success, b on failure. */
-    interface r {
-        fun a(output: t)
-        fun b(exc: ImageCaptureException)
-    }
-
-    /** Sets the flash mode (there is no flash here). */
-    fun v0(mode: Int) {}
+    /** The flash mode (there is no flash here). */
+    var flashMode = FLASH_MODE_AUTO
 
     /** Takes the picture on executor and reports it there. */
-    fun x0(options: s, executor: Executor, callback: r) = executor.execute {
+    fun takePicture(options: OutputFileOptions, executor: Executor, callback: OnImageSavedCallback) = executor.execute {
         val failure = try {
             val image = BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB)
             image.createGraphics().apply {
@@ -78,6 +67,12 @@ class ImageCapture private constructor(private val size: Size) {
         } catch (e: Exception) {
             ImageCaptureException("capture failed", e)
         }
-        if (failure == null) callback.a(t(Uri.fromFile(options.file))) else callback.b(failure)
+        if (failure == null) callback.onImageSaved(OutputFileResults(Uri.fromFile(options.file))) else callback.onError(failure)
+    }
+
+    companion object {
+        const val CAPTURE_MODE_MINIMIZE_LATENCY = 1
+        const val FLASH_MODE_AUTO = 0
+        const val FLASH_MODE_OFF = 2
     }
 }

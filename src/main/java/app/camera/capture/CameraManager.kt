@@ -7,22 +7,23 @@ import android.net.Uri
 import android.util.DisplayMetrics
 import android.util.Log
 import android.util.Size
+import androidx.camera.core.AspectRatio
+import androidx.camera.core.Camera
 import androidx.camera.core.CameraInfoUnavailableException
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.DisplayOrientedMeteringPointFactory
+import androidx.camera.core.FocusMeteringAction
+import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.MeteringPointFactory
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import app.config.AppConfig
-import d.f.b.b2
-import d.f.b.c3
-import d.f.b.f2
-import d.f.b.j2
-import d.f.b.l3
-import d.f.b.m3
-import d.f.b.r2
-import d.f.b.u2
-import d.f.c.f_2
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner as n
+import androidx.lifecycle.LifecycleOwner
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.FileUtils
 import java.io.File
@@ -34,17 +35,17 @@ import kotlin.math.min
 @SuppressLint("StaticFieldLeak")
 class CameraManager {
 
-    private var camera: b2? = null
+    private var camera: Camera? = null
     private lateinit var mViewFinder: PreviewView
-    private lateinit var mContext: n
+    private lateinit var mContext: LifecycleOwner
 
-    private var preview: m3? = null
+    private var preview: Preview? = null
     private var imageCapture: ImageCapture? = null
-    private var imageAnalysis: u2? = null
-    private lateinit var cameraSelector: f2
+    private var imageAnalysis: ImageAnalysis? = null
+    private lateinit var cameraSelector: CameraSelector
     private var listener: CaptureListener? = null
-    // Flash mode handed to ImageCapture, toggled between 0 and 2
-    var flashMode = 0
+    // Flash mode handed to ImageCapture, toggled between FLASH_MODE_AUTO and FLASH_MODE_OFF
+    var flashMode = ImageCapture.FLASH_MODE_AUTO
         private set
     private var frameListener:FrameListener? = null
 
@@ -61,16 +62,16 @@ class CameraManager {
         private val file: File,
         private val manager: CameraManager,
         private val listener: CaptureListener?
-    ) : ImageCapture.r {
+    ) : ImageCapture.OnImageSavedCallback {
 
-        override fun b(exc: ImageCaptureException) {
+        override fun onError(exc: ImageCaptureException) {
             Log.e(manager.tag, "Photo capture failed: ${exc.message}", exc)
             listener?.onError()
         }
 
-        override fun a(output: ImageCapture.t) {
+        override fun onImageSaved(output: ImageCapture.OutputFileResults) {
             // When the output carries no URI, the file's own URI is reported instead.
-            val savedUri = output.a() ?: Uri.fromFile(file)
+            val savedUri = output.savedUri ?: Uri.fromFile(file)
             listener?.onSaved(savedUri)
             val msg = "Photo capture succeeded: $savedUri"
             Log.d(manager.tag, msg)
@@ -92,21 +93,20 @@ class CameraManager {
     /** Detecting the most suitable ratio for device */
     private val FRACTION_4_3 = 4.0 / 3.0
     private val FRACTION_16_9 = 16.0 / 9.0
-    // Returns 0 for 4:3 and 1 for 16:9
+    // Returns RATIO_4_3 or RATIO_16_9
     private fun computeAspectRatio(w: Int, h: Int): Int {
         // Dividing the larger side by the smaller makes the result independent of orientation. For
         // example, 1080x2400 and 2400x1080 both give 2.22, which is nearer 16:9.
         val previewRatio = max(w, h).toDouble() / min(w, h)
-        // Ties go to 4:3, so only ratios nearer 16/9 than 4/3 (above about 1.556) return 1. For
-        // example, 1600x1200 gives 1.333 and returns 0, while 1920x1080 gives 1.778 and returns 1.
+        // Ties go to 4:3, so only ratios nearer 16/9 than 4/3 (above about 1.556) return 16:9. For
+        // example, 1600x1200 gives 1.333 and returns 4:3, while 1920x1080 gives 1.778 and returns 16:9.
         if (abs(previewRatio - FRACTION_4_3) <= abs(previewRatio - FRACTION_16_9)) {
-            return 0
+            return AspectRatio.RATIO_4_3
         }
-        return 1
+        return AspectRatio.RATIO_16_9
     }
 
-    // 0 selects the front camera, 1 the back camera
-    var lensFacing = 1
+    var lensFacing = CameraSelector.LENS_FACING_BACK
 
     private val imageAnalyzer = ImageAnalysisCallback()
 
@@ -125,10 +125,10 @@ class CameraManager {
 
         val rotation = mViewFinder.display.rotation
 
-        cameraSelector = f2.a_2().d(lensFacing).b()
+        cameraSelector = CameraSelector.Builder().requireLensFacing(lensFacing).build()
 
 
-        val cameraProviderFuture = f_2.i(mContext as Context)
+        val cameraProviderFuture = ProcessCameraProvider.getInstance(mContext as Context)
 
         // All three use cases are rebuilt on every call, so the current lensFacing and flashMode
         // take effect here.
@@ -137,31 +137,31 @@ class CameraManager {
             val cameraProvider = cameraProviderFuture.get()
 
             // Preview
-            preview = m3.b()
-                .j(screenAspectRatio)
-                .m(rotation)
-                .a()
+            preview = Preview.Builder()
+                .setTargetAspectRatio(screenAspectRatio)
+                .setTargetRotation(rotation)
+                .build()
 
             // ImageCapture
-            imageCapture = ImageCapture.h_2()
-                .A(1)
-                .m(rotation)
-                .e(Size(1440,2560))
-                .G(flashMode)
-                .a()
+            imageCapture = ImageCapture.Builder()
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
+                .setTargetRotation(rotation)
+                .setTargetResolution(Size(1440,2560))
+                .setFlashMode(flashMode)
+                .build()
 
             //ImageAnalysis
-            imageAnalysis = u2.c_2()
-                .j(screenAspectRatio)
-                .m(rotation)
-                .a()
+            imageAnalysis = ImageAnalysis.Builder()
+                .setTargetAspectRatio(screenAspectRatio)
+                .setTargetRotation(rotation)
+                .build()
 
             // Must unbind the use-cases before rebinding them
-            cameraProvider.b()
+            cameraProvider.unbindAll()
             try {
                 // A variable number of use-cases can be passed here
-                camera = cameraProvider.g(mContext, cameraSelector, preview, imageCapture,imageAnalysis)
-                preview?.R(mViewFinder.surfaceProvider)
+                camera = cameraProvider.bindToLifecycle(mContext, cameraSelector, preview, imageCapture,imageAnalysis)
+                preview?.setSurfaceProvider(mViewFinder.surfaceProvider)
             } catch(exc: Exception) {
                 Log.e(tag, "Use case binding failed", exc)
             }
@@ -170,10 +170,10 @@ class CameraManager {
     }
 
     fun toggleCamera(){
-        lensFacing = if (lensFacing == 0) {
-            1
+        lensFacing = if (lensFacing == CameraSelector.LENS_FACING_FRONT) {
+            CameraSelector.LENS_FACING_BACK
         } else {
-            0
+            CameraSelector.LENS_FACING_FRONT
         }
         // startCamera reads lensFacing when it builds the selector, so the flip has to happen
         // first.
@@ -184,12 +184,12 @@ class CameraManager {
         // Before the first bind imageCapture is null. The new mode is still stored and is applied
         // when startCamera next builds the capture use case.
         val local = imageCapture
-        if ( flashMode== 2) {
-            flashMode = 0;
-            local?.v0(0)
+        if ( flashMode== ImageCapture.FLASH_MODE_OFF) {
+            flashMode = ImageCapture.FLASH_MODE_AUTO;
+            local?.flashMode = ImageCapture.FLASH_MODE_AUTO
         } else {
-            flashMode = 2;
-            local?.v0(2)
+            flashMode = ImageCapture.FLASH_MODE_OFF;
+            local?.flashMode = ImageCapture.FLASH_MODE_OFF
         }
     }
 
@@ -204,18 +204,18 @@ class CameraManager {
 
         FileUtils.createOrExistsFile(photoFile)
         LogUtils.d(photoFile.path)
-        val metadata = ImageCapture.p().apply {
+        val metadata = ImageCapture.Metadata().apply {
             // Mirror image when using the front camera
-            e(lensFacing == 0)
+            isReversedHorizontal = lensFacing == CameraSelector.LENS_FACING_FRONT
         }
 
-        val outputOptions = ImageCapture.s.a_2(photoFile)
-            .b(metadata)
-            .a()
+        val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile)
+            .setMetadata(metadata)
+            .build()
 
         // The callback and the listener it wraps run on the single-thread executor, not on the
         // caller's thread.
-        local.x0(outputOptions, executor, PhotoCaptureCallback(photoFile, this, listener))
+        local.takePicture(outputOptions, executor, PhotoCaptureCallback(photoFile, this, listener))
     }
 
     /**
@@ -229,7 +229,7 @@ class CameraManager {
      * This must run before toggleCamera or setupTouchFocus, because they read the lateinit fields
      * set here.
      */
-    fun start(context: n, viewFinder: PreviewView) {
+    fun start(context: LifecycleOwner, viewFinder: PreviewView) {
         mContext = context
         mViewFinder = viewFinder
         startCamera()
@@ -246,17 +246,17 @@ class CameraManager {
             try {
                 // The !! throws while camera is still null, and the generic catch below then
                 // swallows that throw, so touches before binding are ignored.
-                val pointFactory: l3 =
-                    j2(mViewFinder.display, camera?.d()!!, mViewFinder.width.toFloat(), mViewFinder.height.toFloat())
+                val pointFactory: MeteringPointFactory =
+                    DisplayOrientedMeteringPointFactory(mViewFinder.display, camera?.cameraInfo!!, mViewFinder.width.toFloat(), mViewFinder.height.toFloat())
                 // 对摄像头进行聚焦
                 val meteringPoint =
-                    pointFactory.b(event!!.x, event.y)
+                    pointFactory.createPoint(event!!.x, event.y)
                 LogUtils.d("x:" + event.x + ",y:" + event.y)
                 val action =
-                    r2.a_2(
+                    FocusMeteringAction.Builder(
                         meteringPoint
-                    ).c()
-                camera?.a()?.l(action)
+                    ).build()
+                camera?.cameraControl?.startFocusAndMetering(action)
             } catch (cioe: CameraInfoUnavailableException) {
                 cioe.printStackTrace()
             } catch (cse: java.lang.Exception) {
@@ -267,9 +267,9 @@ class CameraManager {
         }
     }
 
-    private class ImageAnalysisCallback : u2.a_2 {
+    private class ImageAnalysisCallback : ImageAnalysis.Analyzer {
         @SuppressLint("UnsafeExperimentalUsageError", "RestrictedApi")
-        override fun a(image: c3) {
+        override fun analyze(image: ImageProxy) {
             image.close()
         }
     }

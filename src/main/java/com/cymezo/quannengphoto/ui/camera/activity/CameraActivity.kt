@@ -11,6 +11,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 
 import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageCapture
 import androidx.lifecycle.Observer
 
 import com.blankj.utilcode.util.PermissionUtils
@@ -29,7 +30,7 @@ import com.cymezo.quannengphoto.util.AlbumImageEngine
 import com.cymezo.quannengphoto.util.AuxiliaryLineDrawer
 import com.cymezo.quannengphoto.viewmodel.ManufactureModel
 
-import androidx.lifecycle.LifecycleOwner as n
+import androidx.lifecycle.LifecycleOwner
 
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.LogUtils
@@ -41,7 +42,7 @@ import kotlinx.coroutines.launch
 
 import java.io.File
 
-class CameraActivity : BaseActivity<ManufactureModel>(), n {
+class CameraActivity : BaseActivity<ManufactureModel>(), LifecycleOwner {
     private var cameraManager: CameraManager? = null
     private var shootMode: Int = 1    //  1: 正常拍摄   2: 5 秒延时拍摄   3: 7 秒延时拍摄
 
@@ -184,9 +185,9 @@ class CameraActivity : BaseActivity<ManufactureModel>(), n {
         //切换闪光灯
         // 2-关闭，其余显示自动
         cameraManager?.toggleFlash()
-        // flashMode is read after the toggle, so the icon shows the new mode: 2 shows "off", every
-        // other value shows "auto".
-        if (cameraManager?.flashMode == 2) {
+        // flashMode is read after the toggle, so the icon shows the new mode: FLASH_MODE_OFF shows
+        // "off", every other value shows "auto".
+        if (cameraManager?.flashMode == ImageCapture.FLASH_MODE_OFF) {
             cameraFlashModeImg.setImageResource(R.mipmap.cmaera_flash_off)
         } else {
             cameraFlashModeImg.setImageResource(R.mipmap.camera_flash_auto)
