@@ -8,7 +8,7 @@ object AppConfig {
      * True when the server's beauty version differs from the local one: the server then smooths
      * the photo and the local smoothing is skipped.
      */
-    var debugEnabled = false
+    var serverBeautyEnabled = false
 
     /**
      * The app's own folder for the photos it takes.

@@ -18,8 +18,6 @@ class BeautyAdapter : SingleSelectAdapter<BeautyEntity, BaseViewHolder>(R.layout
         beautyImg.setImageDrawable(ContextCompat.getDrawable(this.context, item.beautyImg))
         beautyNameTv.text = item.beautyName
 
-        holder.setText(R.id.beautyNameTv, item.beautyName)
-
         // The selected row gets a white tint on the primary oval, and every other row gets a black
         // tint on the grey oval. Both branches are needed because recycled holders keep their last
         // tint and background.

@@ -72,10 +72,10 @@ class EditViewModel : BaseViewModel() {
         LogUtils.d(" ${Beauty().BeautyVersion()}")
         // 本地美颜版本与服务端一致时使用本地美颜
         if (Beauty().BeautyVersion() == UserManager.getAppSwitchBean()?.server_beauty_version) {
-            AppConfig.debugEnabled = false
+            AppConfig.serverBeautyEnabled = false
             LogUtils.d("使用本地美颜")
         } else {
-            AppConfig.debugEnabled = true
+            AppConfig.serverBeautyEnabled = true
         }
     }
 
@@ -181,9 +181,9 @@ class EditViewModel : BaseViewModel() {
         // An unset key becomes the text "null" rather than failing.
         val originKey = "${mOriginalKey.value}"
         val specId = mSpecsDetail.value?.result?.photo_params?.spec_id
-        // Previews always use the chosen level, but this basic result does so only when
-        // debugEnabled is true.
-        val fairLevelT = if (AppConfig.debugEnabled) mFairLevel.value else FairLevel()
+        // Previews always use the chosen level, but this basic result does so only when the
+        // server smooths.
+        val fairLevel = if (AppConfig.serverBeautyEnabled) mFairLevel.value else FairLevel()
         val clotheIdStr = "${mClotheId.value}"
         val customPrarms = when (specId) {
             null -> CustomPrarms().apply {
@@ -202,7 +202,7 @@ class EditViewModel : BaseViewModel() {
             else -> null
         }
         //制作照片
-        manufacture(originKey, specId, fairLevelT, false, clotheIdStr, customPrarms)
+        manufacture(originKey, specId, fairLevel, false, clotheIdStr, customPrarms)
 
 
     }
@@ -214,7 +214,7 @@ class EditViewModel : BaseViewModel() {
         mSerialInfo.value = null
         val originKey ="${mOriginalKey.value}"
         val specId = mSpecsDetail.value?.result?.photo_params?.spec_id
-        val fairLevelT = mFairLevel.value
+        val fairLevel = mFairLevel.value
         val clotheIdStr = "${mClotheId.value}"
         val customPrarms = when (specId) {
             null -> CustomPrarms().apply {
@@ -231,11 +231,11 @@ class EditViewModel : BaseViewModel() {
             else -> null
 
         }
-        manufacture(originKey, specId, fairLevelT, true, clotheIdStr, customPrarms)
+        manufacture(originKey, specId, fairLevel, true, clotheIdStr, customPrarms)
 
         //去掉服装，只要返回美颜后的结果就可以了
         if (clotheIdStr != "-1") {
-            manufacture(originKey, specId, fairLevelT, true, "-1", customPrarms)
+            manufacture(originKey, specId, fairLevel, true, "-1", customPrarms)
         }
     }
 

@@ -103,9 +103,9 @@ class EditActivity : BaseActivity<EditViewModel>() {
                 }
             }
             mFairLevel.observe(this@EditActivity){
-                // In debug builds a level change triggers a new manufacture request; otherwise the
-                // skin smoothing is reapplied locally to the downloaded bitmap.
-                if (AppConfig.debugEnabled) mViewModel.startManufacture() else showBeautyImage()
+                // When the server smooths, a level change triggers a new manufacture request;
+                // otherwise the skin smoothing is reapplied locally to the downloaded bitmap.
+                if (AppConfig.serverBeautyEnabled) mViewModel.startManufacture() else showBeautyImage()
                 editView.setFairLevel(it)
             }
             mSerialInfo.observe(this@EditActivity){
@@ -347,11 +347,11 @@ class EditActivity : BaseActivity<EditViewModel>() {
             mViewModel.mSpecColorBean.value!!.apply {
                 // The background matches the beauty bitmap's width and height. Once
                 // mBeautyResource is set, specColor must be non-null or this throws.
-                val resultIPB = ImageUtils.createBackground(
+                val backgroundBitmap = ImageUtils.createBackground(
                     resource.width,
                     resource.height, this
                 )
-                backgroundImg.setBitmap(resultIPB)
+                backgroundImg.setBitmap(backgroundBitmap)
             }
 
         }
@@ -398,12 +398,12 @@ class EditActivity : BaseActivity<EditViewModel>() {
 
 //             磨皮处理
             withContext(Dispatchers.IO){
-                // In debug builds the raw mBeautyResource is shown without smoothing.
-                if (!AppConfig.debugEnabled){
+                // When the server smooths, the raw mBeautyResource is shown without local smoothing.
+                if (!AppConfig.serverBeautyEnabled){
                    try {
-                       // Flag 0 is Base64.DEFAULT. If decoding or Beauty fails, beautyBmp keeps
-                       // the unprocessed mBeautyResource and that is what gets shown.
-                       val beautyByte = Base64.decode(mViewModel.mManufactureNoCloth.value?.beauty_intermediate_result, 0)
+                       // If decoding or Beauty fails, beautyBmp keeps the unprocessed
+                       // mBeautyResource and that is what gets shown.
+                       val beautyByte = Base64.decode(mViewModel.mManufactureNoCloth.value?.beauty_intermediate_result, Base64.DEFAULT)
                        beautyByte?.let {
                            val beauty = Beauty()
                            beautyBmp = beauty.beauty(
