@@ -12,9 +12,11 @@ import android.view.animation.AnimationUtils
 
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 
 import com.blankj.utilcode.util.PermissionUtils
+import com.bumptech.glide.Glide
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.cymezo.common.util.AlbumUriProvider
 import com.cymezo.common.util.PhotoFileUtils
@@ -324,12 +326,12 @@ class CameraActivity : BaseActivity<ManufactureModel>(), LifecycleOwner {
 
                     // Only the first selected photo is used.
                     val imagePath = resultPhotos?.get(0)?.path
-                    val bitmapResult = imagePath?.let { PhotoFileUtils.readBytes(it) }
-                    if (bitmapResult == null) {
+                    val imageBytes = imagePath?.let { PhotoFileUtils.readBytes(it) }
+                    if (imageBytes == null) {
                         ToastUtils.showShort("选择的图片为空文件，请重新选择")
                         return
                     }
-                    val imageSize = bitmapResult.size
+                    val imageSize = imageBytes.size
                     // 8388608 bytes is 8 × 1024 × 1024, the 8 MB limit. The file is read fully
                     // just to measure it.
                     if (imageSize > 8388608) {  //大于八兆
@@ -355,7 +357,7 @@ class CameraActivity : BaseActivity<ManufactureModel>(), LifecycleOwner {
         // Loads the newest album image into the album button on the main thread.
         runOnUiThread {
             val lastImage = AlbumUriProvider.getLatestImageUri(applicationContext)
-            com.bumptech.glide.Glide.with(applicationContext)
+            Glide.with(applicationContext)
                 .load(lastImage)
                 .into(albumImg)
         }
@@ -467,10 +469,10 @@ class CameraActivity : BaseActivity<ManufactureModel>(), LifecycleOwner {
 
         }
         // 四周阴影区域
-        camera_shoot_top.background = androidx.core.content.ContextCompat.getDrawable(this, R.color.specShadow)
-        camera_shoot_left.background = androidx.core.content.ContextCompat.getDrawable(this, R.color.specShadow)
-        camera_shoot_right.background = androidx.core.content.ContextCompat.getDrawable(this, R.color.specShadow)
-        camera_shoot_bottom.background = androidx.core.content.ContextCompat.getDrawable(this, R.color.specShadow)
+        camera_shoot_top.background = ContextCompat.getDrawable(this, R.color.specShadow)
+        camera_shoot_left.background = ContextCompat.getDrawable(this, R.color.specShadow)
+        camera_shoot_right.background = ContextCompat.getDrawable(this, R.color.specShadow)
+        camera_shoot_bottom.background = ContextCompat.getDrawable(this, R.color.specShadow)
     }
 
 
