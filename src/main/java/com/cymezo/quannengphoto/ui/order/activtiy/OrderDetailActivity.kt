@@ -21,8 +21,8 @@ import com.cymezo.quannengphoto.base.BaseActivity
 import com.cymezo.quannengphoto.model.bean.apiV2.InfoOrderEle
 import com.cymezo.quannengphoto.model.bean.apiV2.SpecColorBean
 import com.cymezo.quannengphoto.ui.common.dialog.ConfirmDialog
-import app.photo.adapter.order.SpecColorDetailAdapter as OrderDetailColorAdapter
-import app.photo.adapter.order.OrderPhotoPreviewAdapter as OrderDetailPreviewAdapter
+import app.photo.adapter.order.SpecColorDetailAdapter
+import app.photo.adapter.order.OrderPhotoPreviewAdapter
 import com.cymezo.quannengphoto.ui.order.dialog.SaveDialog
 import com.cymezo.quannengphoto.ui.pay.activity.PayActivity
 import com.cymezo.quannengphoto.ui.system.activity.MainActivity
@@ -71,8 +71,8 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
 
     private var type: String? = null
 
-    private lateinit var orderPreviewAdapter: OrderDetailPreviewAdapter
-    private lateinit var colorAdapter: OrderDetailColorAdapter
+    private lateinit var orderPreviewAdapter: OrderPhotoPreviewAdapter
+    private lateinit var colorAdapter: SpecColorDetailAdapter
 
     class PreviewEntity(
         var url: String? = null,
@@ -106,11 +106,11 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
         }
 
         findViewById<RecyclerView>(R.id.imageRecyclerView).run {
-            orderPreviewAdapter = OrderDetailPreviewAdapter()
+            orderPreviewAdapter = OrderPhotoPreviewAdapter()
             adapter = orderPreviewAdapter
         }
         findViewById<RecyclerView>(R.id.colorRecyclerView).run {
-            colorAdapter = OrderDetailColorAdapter()
+            colorAdapter = SpecColorDetailAdapter()
             adapter = colorAdapter
         }
 
@@ -153,7 +153,7 @@ class OrderDetailActivity : BaseActivity<OrderViewModel>() {
         val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // VibrationEffect exists from API 26; older versions use the plain duration overload, both
         // 500 ms.
-        if (Build.VERSION.SDK_INT >= 26) vibrator.vibrate(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) vibrator.vibrate(
             VibrationEffect.createOneShot(
                 500,
                 VibrationEffect.DEFAULT_AMPLITUDE

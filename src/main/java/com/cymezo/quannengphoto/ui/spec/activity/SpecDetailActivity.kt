@@ -15,9 +15,9 @@ import com.cymezo.baselib.base.viewModel.BaseViewModel
 import com.cymezo.quannengphoto.model.bean.apiV2.SearchSpecIdBean
 import com.cymezo.quannengphoto.ui.camera.activity.CameraActivity
 import com.cymezo.quannengphoto.ui.edit.activity.EditActivity
-import app.photo.adapter.order.SpecColorDetailAdapter as SpecsDetailColorAdapter
+import app.photo.adapter.order.SpecColorDetailAdapter
 import com.cymezo.quannengphoto.ui.common.dialog.ConfirmDialog
-import com.cymezo.quannengphoto.util.AlbumImageEngine as ImageEngines
+import com.cymezo.quannengphoto.util.AlbumImageEngine
 import com.cymezo.quannengphoto.viewmodel.ManufactureModel
 import com.blankj.utilcode.util.ToastUtils
 import e.g.a.b
@@ -32,7 +32,7 @@ class SpecDetailActivity : BaseActivity<BaseViewModel>() {
         registerViewModel(viewModel)
         viewModel
     }
-    lateinit var mAdapter: SpecsDetailColorAdapter
+    lateinit var mAdapter: SpecColorDetailAdapter
     private var mSpecId = 0
 
     companion object {
@@ -72,15 +72,15 @@ class SpecDetailActivity : BaseActivity<BaseViewModel>() {
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        mAdapter = SpecsDetailColorAdapter()
+        mAdapter = SpecColorDetailAdapter()
         colorRecyclerView.apply {
             adapter = mAdapter
         }
 
         goShootBtn.setOnClickListener {
             countClick(CountClick.SpecDetail_Shoot.value)
-            mManuFactureViewModel.specInfo.value?.let { it1 ->
-                CameraActivity.launchWithSpec(this, it1)
+            mManuFactureViewModel.specInfo.value?.let { spec ->
+                CameraActivity.launchWithSpec(this, spec)
             }
         }
 
@@ -121,13 +121,13 @@ class SpecDetailActivity : BaseActivity<BaseViewModel>() {
             requestPermission()
             return
         }
-        val ca = ConfirmDialog.newInstance(
+        val dialog = ConfirmDialog.newInstance(
             "申请存储使用权限", "允许存储使用权限，以从相册获取照片制作证件照！", "知道了",
             ""
         )
 
-        ca.show(supportFragmentManager, "CustomDialog2")
-        ca.setListener(object :
+        dialog.show(supportFragmentManager, "CustomDialog2")
+        dialog.setListener(object :
             ConfirmDialog.ConfirmDialogListener {
             override fun onConfirm() {
                 requestPermission()
@@ -158,7 +158,7 @@ class SpecDetailActivity : BaseActivity<BaseViewModel>() {
                     b.h(
                         this@SpecDetailActivity,
                         false,
-                        ImageEngines.getInstance()
+                        AlbumImageEngine.getInstance()
                     ).C(false).t(false).K(10000)
                 }
             }
@@ -248,12 +248,12 @@ class SpecDetailActivity : BaseActivity<BaseViewModel>() {
 
         }
 
-        var otherRequireS = ""
+        var otherRequirements = ""
         // Each requirement gets its own line, including a trailing newline after the last one.
-        for (cur: String in bean.result!!.face_params!!) {
-            otherRequireS += cur + "\n"
+        for (requirement: String in bean.result!!.face_params!!) {
+            otherRequirements += requirement + "\n"
         }
-        otherRequireTv.text = otherRequireS
+        otherRequireTv.text = otherRequirements
         // The adapter's colour list is replaced, so the whole list is redrawn.
         mAdapter.setList(bean.result?.photo_params?.background_color)
         mAdapter.notifyDataSetChanged()
