@@ -6,13 +6,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-fun handleManufactureTaskResult(model:ManufactureModel,taskKey: String, taskId: String,it: ManufactureBean){
-    when (it.code) {
+fun handleManufactureTaskResult(model:ManufactureModel,taskKey: String, taskId: String,bean: ManufactureBean){
+    when (bean.code) {
 
         200 -> {
             // The success callback runs before the result is published.
             model.onRequestSuccess()
-            model.manufactureResult.value = it
+            model.manufactureResult.value = bean
         }
         // 任务仍在处理中，一秒后重新查询
         482 -> {
@@ -24,7 +24,7 @@ fun handleManufactureTaskResult(model:ManufactureModel,taskKey: String, taskId: 
             }
         }
         else -> {
-            model.onRequestError("${it.error}")
+            model.onRequestError("${bean.error}")
         }
     }
 }

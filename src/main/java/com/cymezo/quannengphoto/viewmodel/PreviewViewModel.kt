@@ -94,33 +94,33 @@ class PreviewViewModel : BaseViewModel() {
     }
 
     /**
-     * Makes the print photo of the chosen photo; flag: it is the photo with the clothes changed.
+     * Makes the print photo of the chosen photo; isChangeCloth: it is the photo with the clothes changed.
      */
     fun onGoPrint() {
-        val flag = isChangeClothLiveData.value == true
+        val isChangeCloth = isChangeClothLiveData.value == true
         val imageUrl = chosenPhotos()?.url?.get(mBackgroundNumber.value ?: 0).orEmpty()
         showLoading("冲印照制作中...")
         request({
             HttpRequestManger.apiServiceLazy.printManufacture(imageUrl, specsDetailLiveData.value?.result?.photo_params?.spec_id)
         }, {
-            if (it.code == 200) retryPrintManufactureTaskResult(it.task_id, flag) else showError(it.error.toString())
+            if (it.code == 200) retryPrintManufactureTaskResult(it.task_id, isChangeCloth) else showError(it.error.toString())
         }, {
             showError("冲印照制作失败，请稍后重试")
         })
     }
 
-    fun retryPrintManufactureTaskResult(taskId: String, flag: Boolean) {
+    fun retryPrintManufactureTaskResult(taskId: String, isChangeCloth: Boolean) {
         request({ requestCutoutAsyncTask(taskId) },
-            PrintManufactureResultHandler(this, flag, taskId), {
+            PrintManufactureResultHandler(this, isChangeCloth, taskId), {
                 showError("冲印照制作失败，请稍后重试")
             })
     }
 
     /**
-     * The print photo (made from the photo with the clothes changed when flag) opens on the print page.
+     * The print photo (made from the photo with the clothes changed when isChangeCloth) opens on the print page.
      */
     @Suppress("UNUSED_PARAMETER")
-    fun handlePrintManufactureSuccess(bean: ManufactureBean, flag: Boolean) {
+    fun handlePrintManufactureSuccess(bean: ManufactureBean, isChangeCloth: Boolean) {
         dismissLoading()
         WebPageActivity.start(App.getInstance(), bean.result?.firstOrNull()?.image_url.orEmpty())
     }

@@ -198,8 +198,7 @@ class PreviewActivity : BaseActivity<PreviewViewModel>() {
         // With multi-background off, only the image at mBackgroundNumber is shown. For example,
         // index 1 of three URLs shows just the second URL.
         if (mViewModel.isMultiBackgroundLiveData.value != true) {
-            val urls = listOf(clothUrls!![mViewModel.mBackgroundNumber.value!!])
-            currentCloth = urls
+            currentCloth = listOf(clothUrls!![mViewModel.mBackgroundNumber.value!!])
         }
 
         mEleAdapter.setList(currentCloth)
