@@ -89,7 +89,7 @@ object ShareHelper {
     }
 
     private fun isWeChatInstalled(context: Context): Boolean {
-        // The message is logged only on a failed check; callers just see false and nothing is
+        // The message is shown only on a failed check; callers just see false and nothing is
         // shared.
         val weChatInstalled = AppInstallChecker.isInstalled(context.applicationContext, 1)
         if (!weChatInstalled) {

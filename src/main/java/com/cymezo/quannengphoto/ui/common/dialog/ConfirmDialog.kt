@@ -30,19 +30,19 @@ class ConfirmDialog : BaseVmFragment<BaseViewModel>() {
 
     override fun initView(view: View) {
         val args = requireArguments()
-        show(view.findViewById(R.id.titleTv), args.getString("title"))
-        show(view.findViewById(R.id.contentTv), args.getString("content"))
-        show(view.findViewById<TextView>(R.id.confirmBtn), args.getString("confirmText")).setOnClickListener {
+        showText(view.findViewById(R.id.titleTv), args.getString("title"))
+        showText(view.findViewById(R.id.contentTv), args.getString("content"))
+        showText(view.findViewById<TextView>(R.id.confirmBtn), args.getString("confirmText")).setOnClickListener {
             dismiss()
             listener?.onConfirm()
         }
-        show(view.findViewById<TextView>(R.id.cancelBtn), args.getString("cancelText")).setOnClickListener {
+        showText(view.findViewById<TextView>(R.id.cancelBtn), args.getString("cancelText")).setOnClickListener {
             dismiss()
             listener?.onCancel()
         }
     }
 
-    private fun show(view: TextView, text: String?): TextView {
+    private fun showText(view: TextView, text: String?): TextView {
         view.text = text
         view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
         return view
