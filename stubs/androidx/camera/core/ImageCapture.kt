@@ -1,6 +1,7 @@
 /*
- * Stand-in for CameraX's ImageCapture and the exceptions CameraManager names (this machine has no camera device). Taking a picture writes a plain
- * generated picture of the requested size (a figure on a light background) to the output file.
+ * Stand-in for CameraX's ImageCapture and the exceptions CameraManager names (this machine has no
+ * camera device). Taking a picture writes a plain generated picture of the requested size (a
+ * figure on a light background) to the output file.
  */
 package androidx.camera.core
 
